@@ -69,9 +69,9 @@ public final class GameCanvas extends Canvas {
 	GameWorld game;
 	SoundPlayer store = new SoundPlayer();
 	static GameCanvas instance;
-	short[][] spriteSheetA = {};
-	short[][] spriteSheetB = {};
-	short[][] spriteSheetC = {};
+	short[][] spriteSheetA = {{0, 0, 80, 20}, {0, 20, 80, 20}, {0, 40, 80, 20}, {0, 60, 80, 20}, {0, 80, 80, 20}, {0, 100, 80, 20}, {0, 120, 80, 20}, {0, 140, 80, 20}};
+	short[][] spriteSheetB = {{0, 0, 64, 16}, {0, 16, 64, 16}, {0, 32, 64, 16}, {0, 48, 64, 16}, {0, 64, 64, 16}, {0, 80, 64, 16}, {0, 96, 64, 16}, {0, 112, 64, 16}};
+	short[][] spriteSheetC = {{0, 0, 48, 12}, {0, 12, 48, 12}, {0, 24, 48, 12}, {0, 36, 48, 12}, {0, 48, 48, 12}, {0, 60, 48, 12}, {0, 72, 48, 12}, {0, 84, 48, 12}, {0, 96, 48, 12}, {0, 108, 48, 12}, {0, 120, 48, 12}, {0, 132, 48, 12}};
 	int lastSelection = 1;
 	byte scrollOffset;
 	byte dialogMode;
@@ -145,11 +145,11 @@ public final class GameCanvas extends Canvas {
 
 	public void drawBattleMenu(final int i, final int j) {
 		Renderer.addImage(41, i + 88, j + 110, 1 | 2, (byte)0, 2000);
-		final byte[] items = {};
+		final byte[] items = { 8, 9, 10, 11 };
 		for (int k = 0; k < items.length; k++) {
 			drawSpriteAt((byte)39, items[k], this.spriteSheetC, i + 88, j + 50 + 28 * k, 2200);
 		}
-		final int[][] cursorFrames = {};
+		final int[][] cursorFrames = {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}};
 		Renderer.addIntFrame(9, i + 88, j + 50 + 28 * GameCanvas.selectedIndex, cursorFrames[GameCanvas.frameCounter % 3], 1 | 16, (byte)0, 2100);
 		if (GameCanvas.actionPending) {
 			switch (GameCanvas.selectedIndex) {
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas {
 		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.spriteSheetB, 88, 70);
 		drawSprite((byte)37, array[GameCanvas.selectedIndex], this.spriteSheetA, 88, 110);
 		drawSprite((byte)38, array[(GameCanvas.selectedIndex + 1 > n) ? 0 : (GameCanvas.selectedIndex + 1)], this.spriteSheetB, 88, 150);
-		Renderer.addIntFrame(9, 88, 110, (new int[][] {})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
+		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
 		++GameCanvas.frameCounter;
 	}
 
@@ -198,13 +198,13 @@ public final class GameCanvas extends Canvas {
 	public void drawMainMenu(final Graphics graphics, final boolean b) {
 		final int cameraX = this.game.camera.x;
 		this.drawScene(cameraX, this.game.camera.y);
-		final byte[] array = {};
+		final byte[] array = { 0, 1, 2, 3, 4 };
 		final int n = array.length - 1;
 		this.resetGameState();
 		drawSprite((byte)39, array[(GameCanvas.selectedIndex - 2 < 0) ? ((GameCanvas.selectedIndex == 0) ? (n - 1) : n) : (GameCanvas.selectedIndex - 2)], this.spriteSheetC, 88, 50);
 		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.spriteSheetB, 88, 80);
 		drawSprite((byte)37, array[GameCanvas.selectedIndex], this.spriteSheetA, 88, 110);
-		Renderer.addIntFrame(9, 88, 110, (new int[][] {})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
+		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
 		drawSprite((byte)38, array[(GameCanvas.selectedIndex + 1 > n) ? 0 : (GameCanvas.selectedIndex + 1)], this.spriteSheetB, 88, 140);
 		drawSprite((byte)39, array[(GameCanvas.selectedIndex + 2 > n) ? ((GameCanvas.selectedIndex == n - 1) ? 0 : 1) : (GameCanvas.selectedIndex + 2)], this.spriteSheetC, 88, 170);
 		if (GameCanvas.actionPending) {
@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas {
 		Renderer.addText((byte)4, "", 88 + 1 + x, 30 + y, 16 | 1, 15790335, 1);
 		Renderer.drawText(graphics, "", 88 + x, 80 + y, 16 | 1, 15790335);
 		Renderer.drawText(graphics, "", 88 + x, 100 + y, 16 | 1, 15790335);
-		final int[][] frames = {};
+		final int[][] frames = {{0, 0, 12, 12}, {12, 0, 12, 12}};
 		Renderer.addIntFrame(31, x + 40, y + 82 + 20 * GameCanvas.frameCounter, frames[GameCanvas.frameCounter % 2], 1 | 16, (byte)0, 2100);
 	}
 
@@ -661,8 +661,8 @@ public final class GameCanvas extends Canvas {
 	public boolean handleLoadStep(final int n) {
 		switch (n) {
 			case 12: {
-				this.game.mapTable = this.game.loadTable("");
-				this.game.mapData = this.game.loadData("");
+				this.game.mapTable = this.game.loadTable("mapTable.dat");
+				this.game.mapData = this.game.loadData("mapData.dat");
 				break;
 			}
 			case 13: {
@@ -675,9 +675,9 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case 15: {
-				this.game.objectFrames = this.game.loadByteTable("");
-				this.game.objectTable = this.game.loadTable("");
-				this.game.objectData = this.game.loadByteTable("");
+				this.game.objectFrames = this.game.loadByteTable("objectFrame.dat");
+				this.game.objectTable = this.game.loadTable("objectTable.dat");
+				this.game.objectData = this.game.loadByteTable("objectData.dat");
 				break;
 			}
 			case 16: {
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas {
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 30);
-		final short[][] frames = {};
+		final short[][] frames = {{0, 0, 35, 20}, {35, 0, 35, 20}, {70, 0, 35, 20}};
 		for (int i = 0; i < 5; ++i) {
 			Renderer.addFrame(27, i * 35, 220, frames[GameCanvas.frameCounter % 3], 32 | 4, (byte)0, 5);
 		}

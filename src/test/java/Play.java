@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+// starts GameMIDlet in MicroEmulator's headless device, stops its loop and drives the canvas by hand
+final class Play {
+	static Image screen;
+
+	static GameCanvas start() throws Exception {
+		if (GameMIDlet.instance == null) {
+			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+			while (GameMIDlet.instance == null || GameMIDlet.instance.loop == null) {
+				Thread.sleep(10);
+			}
+			GameCanvas.running = false;
+			GameMIDlet.instance.loop.join();
+			Play.screen = Image.createImage(176, 220);
+		}
+		return GameCanvas.instance;
+	}
+
+	static void paint(final int frames) {
+		for (int i = 0; i < frames; ++i) {
+			GameCanvas.instance.paint(Play.screen.getGraphics());
+		}
+	}
+
+	static void paintUntil(final int state) {
+		for (int i = 0; i < 400 && GameCanvas.currentState != state; ++i) {
+			Play.paint(1);
+		}
+		assertEquals(state, GameCanvas.currentState);
+	}
+
+	static void key(final int n) {
+		GameCanvas.instance.keyPressed(n);
+	}
+
+	// a menu takes fire once it has shown for eight frames
+	static void choose(final int entry) {
+		GameCanvas.selectedIndex = entry;
+		Play.paint(8);
+		Play.key(-5);
+		Play.paint(1);
+	}
+
+	static void toMenu() {
+		GameCanvas.setState((byte)20);
+		Play.key(-7);
+		Play.paintUntil(2);
+	}
+
+	static GameWorld toStage(final int level) {
+		Play.toMenu();
+		Play.choose(0);
+		Play.key(-5);
+		GameWorld.level = level;
+		Play.key(-5);
+		Play.paintUntil(7);
+		return GameCanvas.instance.game;
+	}
+}
