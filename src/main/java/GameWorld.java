@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameWorld {
 	public static final int TILE = 16;
 	public static final int MAX_HP = 100;
-	public static final int JUMP = 8;
+	public static final int JUMP = 9;
 	public static final int KICK_COST = 10;
 	public static int level = 0;
 	Camera camera = new Camera();

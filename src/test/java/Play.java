@@ -34,6 +34,12 @@ final class Play {
 		assertEquals(state, GameCanvas.currentState);
 	}
 
+	static int pixel(final int x, final int y) {
+		final int[] rgb = new int[1];
+		Play.screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 16777215;
+	}
+
 	static void key(final int n) {
 		GameCanvas.instance.keyPressed(n);
 	}
