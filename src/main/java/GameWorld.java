@@ -84,8 +84,9 @@ public final class GameWorld {
 	}
 
 	// mapTable row: columns, rows, offset in mapData, start x, start y, music track
+	// built at step 2: after the burst the transition's first step is 2
 	public boolean loadStage(final int step) {
-		if (step == 1) {
+		if (step == 2) {
 			final short[] stage = this.mapTable[GameWorld.level];
 			this.cols = stage[0];
 			this.rows = stage[1];

@@ -123,6 +123,7 @@ public class StageTest {
 		assertEquals(1, GameWorld.level);
 		Play.paintUntil(1);
 		Play.paintUntil(7);
+		assertTrue(game.player.x < 100);
 		GameWorld.level = 5;
 		GameCanvas.setState((byte)1);
 		Play.paintUntil(7);
