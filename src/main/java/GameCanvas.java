@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0; i < array.length; i++) {
 			Renderer.addText((byte)4, array[i], 88, 220 - GameCanvas.frameCounter * 2 + i * 20, 16 | 1, 16777215, 1);
 		}
-		if (++GameCanvas.frameCounter > (220 + GameCanvas.creditLines.length * 20) / 2 + 10) {
+		if (++GameCanvas.frameCounter > (220 + array.length * 20) / 2 + 10) {
 			GameCanvas.frameCounter = 0;
 		}
 		this.game.camera.setPosition(0, 0);

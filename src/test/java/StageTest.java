@@ -131,7 +131,13 @@ public class StageTest {
 		Play.key(-4);
 		Play.paintUntil(18);
 		StageTest.canvas.keyReleased(-4);
-		Play.paint(3);
+		int shown;
+		do {
+			shown = GameCanvas.frameCounter;
+			Play.paint(1);
+		} while (GameCanvas.frameCounter > 0);
+		// the scroll restarts only once its tenth line has left the screen
+		assertTrue(220 - shown * 2 + 9 * 20 < 0);
 		Play.key(-5);
 		assertEquals(2, GameCanvas.currentState);
 	}
