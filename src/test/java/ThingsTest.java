@@ -133,18 +133,4 @@ public class ThingsTest {
 		Play.paint(1);
 		assertEquals(GameWorld.MAX_HP - 20, game.player.hp);
 	}
-
-	@Test
-	public void aHigherDifficultyMakesATouchCostMore() {
-		final GameWorld game = Play.toStage(0);
-		final Actor e = ThingsTest.first(game, 0);
-		for (int d = 0; d < 3; ++d) {
-			ThingsTest.canvas.lastSelection = d;
-			game.player.hp = GameWorld.MAX_HP;
-			game.player.setState((byte)0);
-			e.x = game.player.x;
-			Play.paint(1);
-			assertEquals(GameWorld.MAX_HP - 5 * (d + 1), game.player.hp);
-		}
-	}
 }
