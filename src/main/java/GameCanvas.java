@@ -58,8 +58,8 @@ public final class GameCanvas extends Canvas {
 	protected static final byte STATE_MUSIC_PROMPT = 20;
 	protected static final byte STATE_LOADING = 21;
 	protected static final byte STATE_LEVEL_SELECT = 22;
-	static byte currentState = -2;
-	static byte previousState = -2;
+	static byte currentState = GameCanvas.STATE_SPLASH_2;
+	static byte previousState = GameCanvas.STATE_SPLASH_2;
 	static int frameCounter = 0;
 	static int selectedIndex = 0;
 	static boolean introPlaying = true;
@@ -154,19 +154,19 @@ public final class GameCanvas extends Canvas {
 		if (GameCanvas.actionPending) {
 			switch (GameCanvas.selectedIndex) {
 				case 0: {
-					setState((byte)7);
+					setState(GameCanvas.STATE_PLAYING);
 					break;
 				}
 				case 1: {
-					setState((byte)2);
+					setState(GameCanvas.STATE_MAIN_MENU);
 					break;
 				}
 				case 2: {
-					setState((byte)4);
+					setState(GameCanvas.STATE_SOUND);
 					break;
 				}
 				case 3: {
-					setState((byte)5);
+					setState(GameCanvas.STATE_HELP);
 					break;
 				}
 			}
@@ -212,23 +212,23 @@ public final class GameCanvas extends Canvas {
 				case 0: {
 					this.store.stop();
 					GameWorld.level = GameCanvas.menuIndex;
-					setState((byte)22);
+					setState(GameCanvas.STATE_LEVEL_SELECT);
 					break;
 				}
 				case 1: {
-					setState((byte)6);
+					setState(GameCanvas.STATE_ABOUT);
 					break;
 				}
 				case 2: {
-					setState((byte)5);
+					setState(GameCanvas.STATE_HELP);
 					break;
 				}
 				case 3: {
-					setState((byte)4);
+					setState(GameCanvas.STATE_SOUND);
 					break;
 				}
 				case 4: {
-					setState((byte)19);
+					setState(GameCanvas.STATE_EXIT);
 					this.store.stop();
 					break;
 				}
@@ -261,19 +261,19 @@ public final class GameCanvas extends Canvas {
 		Image image = null;
 
 		switch (n) {
-			case -3: {
+			case GameCanvas.STATE_SPLASH_1: {
 				image = Renderer.loadImage(35);
 				break;
 			}
-			case -2: {
+			case GameCanvas.STATE_SPLASH_2: {
 				image = Renderer.loadImage(36);
 				break;
 			}
-			case -1: {
+			case GameCanvas.STATE_SPLASH_3: {
 				image = Renderer.loadImage(10);
 				break;
 			}
-			case 12: {
+			case GameCanvas.STATE_SPLASH_4: {
 				image = Renderer.loadImage(64);
 				break;
 			}
@@ -289,28 +289,28 @@ public final class GameCanvas extends Canvas {
 	protected void paint(final Graphics graphics) {
 		graphics.setFont(GameCanvas.LARGE_FONT);
 		switch (GameCanvas.currentState) {
-			case -3: {
-				this.drawLogo(graphics, -3);
+			case GameCanvas.STATE_SPLASH_1: {
+				this.drawLogo(graphics, GameCanvas.STATE_SPLASH_1);
 				break;
 			}
-			case -2: {
-				this.drawLogo(graphics, -2);
+			case GameCanvas.STATE_SPLASH_2: {
+				this.drawLogo(graphics, GameCanvas.STATE_SPLASH_2);
 				break;
 			}
-			case -1: {
-				this.drawLogo(graphics, -1);
+			case GameCanvas.STATE_SPLASH_3: {
+				this.drawLogo(graphics, GameCanvas.STATE_SPLASH_3);
 				break;
 			}
-			case 0: {
+			case GameCanvas.STATE_INTRO: {
 				this.updateIntro();
 				break;
 			}
-			case 1: {
+			case GameCanvas.STATE_STAGE_START: {
 				graphics.translate(-Camera.x, -Camera.y);
 				this.drawTransitionScene(graphics, Camera.x, Camera.y);
 				break;
 			}
-			case 2: {
+			case GameCanvas.STATE_MAIN_MENU: {
 				this.game.camera.setPosition(0, 0);
 				this.fillScreen(graphics, 0);
 				this.drawMainMenu(graphics, false);
@@ -318,100 +318,100 @@ public final class GameCanvas extends Canvas {
 				GameCanvas.introPlaying = true;
 				break;
 			}
-			case 3: {
+			case GameCanvas.STATE_PAUSE_MENU: {
 				this.game.draw(graphics, false);
 				final int cameraX = this.game.camera.x;
 				this.drawBattleMenu(cameraX, this.game.camera.y);
 				break;
 			}
-			case 4: {
+			case GameCanvas.STATE_SOUND: {
 				graphics.translate(-Camera.x, -Camera.y);
 				this.fillScreen(graphics, 0);
 				this.drawOptionsMenu(Camera.x, Camera.y, graphics);
 				break;
 			}
-			case 5: {
+			case GameCanvas.STATE_HELP: {
 				graphics.translate(-Camera.x, -Camera.y);
 				this.fillScreen(graphics, 0);
 				this.drawHelpPages(graphics);
 				break;
 			}
-			case 6: {
+			case GameCanvas.STATE_ABOUT: {
 				this.fillScreen(graphics, 0);
 				this.drawHelpText(graphics);
 				break;
 			}
-			case 7: {
+			case GameCanvas.STATE_PLAYING: {
 				this.game.update();
 				this.game.draw(graphics, true);
 				this.game.drawHud(graphics);
 				++GameCanvas.totalFrames;
 				if (this.showingNotice) {
-					GameCanvas.currentState = 9;
+					GameCanvas.currentState = GameCanvas.STATE_PAUSED;
 					break;
 				}
 				break;
 			}
-			case 8: {
+			case GameCanvas.STATE_GAME_OVER: {
 				this.fillScreen(graphics, 0);
 				this.drawBottomButtons();
 				break;
 			}
-			case 9: {
+			case GameCanvas.STATE_PAUSED: {
 				graphics.setColor(16777215);
 				graphics.drawString("", 88, 110, 16 | 1);
 				this.showingNotice = false;
 				break;
 			}
-			case 10: {
+			case GameCanvas.STATE_DIALOG: {
 				this.game.draw(graphics, true);
 				this.drawDialogue(graphics, Camera.x, Camera.y);
 				++GameCanvas.totalFrames;
 				break;
 			}
-			case 11: {
+			case GameCanvas.STATE_STORY: {
 				this.fillScreen(graphics, 0);
 				this.drawStoryEnding(graphics);
 				break;
 			}
-			case 12: {
-				this.drawLogo(graphics, 12);
+			case GameCanvas.STATE_SPLASH_4: {
+				this.drawLogo(graphics, GameCanvas.STATE_SPLASH_4);
 				break;
 			}
-			case 14: {
+			case GameCanvas.STATE_INTRO_BURST: {
 				this.game.draw(graphics, false);
 				this.drawIntroBurst(graphics);
 				break;
 			}
-			case 15: {
+			case GameCanvas.STATE_STAGE_CLEAR: {
 				graphics.translate(-Camera.x, -Camera.y);
 				final int cameraX2 = this.game.camera.x;
 				this.drawParticles(cameraX2, this.game.camera.y, graphics);
 				break;
 			}
-			case 16: {
+			case GameCanvas.STATE_STAGE_ENTRY: {
 				this.drawPlayerStatus(graphics);
 				break;
 			}
-			case 18: {
+			case GameCanvas.STATE_ENDING: {
 				this.fillScreen(graphics, 0);
 				this.drawScrollingText();
 				break;
 			}
-			case 19: {
+			case GameCanvas.STATE_EXIT: {
 				this.fillScreen(graphics, 0);
 				this.drawEndingCredits(graphics);
 				break;
 			}
-			case 20: {
+			case GameCanvas.STATE_MUSIC_PROMPT: {
 				this.drawMusicPrompt(graphics);
 				break;
 			}
-			case 21: {
+			case GameCanvas.STATE_LOADING: {
 				this.drawFrame(graphics, 0, 0);
 				break;
 			}
-			case 22: {
+			case GameCanvas.STATE_LEVEL_SELECT: {
 				this.drawCharacterSelect();
 				break;
 			}
@@ -433,7 +433,7 @@ public final class GameCanvas extends Canvas {
 					this.game.player.setState((byte)13);
 				}
 				if (this.game.player.stateTimer > 25) {
-					setState((byte)7);
+					setState(GameCanvas.STATE_PLAYING);
 					this.game.player.setState((byte)0);
 					break;
 				}
@@ -467,7 +467,7 @@ public final class GameCanvas extends Canvas {
 		Renderer.addImage(34, x, y, 20, (byte)0, 5);
 		Renderer.addRegion(33, 142 + x, y, 0, 0, 35, 147 - (15 - GameCanvas.frameCounter) * 8, 20, (byte)0, 10);
 		if (this.game.loadStage(++GameCanvas.frameCounter)) {
-			setState((byte)14);
+			setState(GameCanvas.STATE_INTRO_BURST);
 			GameCanvas.introPlaying = false;
 		}
 	}
@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas {
 		}
 		else {
 			if (this.dialogMode == 1 || this.dialogMode == 2 || this.dialogMode == 3 || this.dialogMode == 4) {
-				setState((byte)7);
+				setState(GameCanvas.STATE_PLAYING);
 				this.game.player.setState((byte)0);
 			}
 			this.dialogDone = false;
@@ -552,15 +552,15 @@ public final class GameCanvas extends Canvas {
 				this.gridCounts[k] = 0;
 			}
 			if (GameWorld.level > 5) {
-				setState((byte)18);
+				setState(GameCanvas.STATE_ENDING);
 				this.game.camera.setPosition(0, 0);
 			}
 			else if (this.game.player.hp <= 0) {
-				setState((byte)8);
+				setState(GameCanvas.STATE_GAME_OVER);
 				this.game.camera.setPosition(0, 0);
 			}
 			else {
-				setState((byte)1);
+				setState(GameCanvas.STATE_STAGE_START);
 				this.game.camera.setPosition(0, 0);
 			}
 		}
@@ -582,7 +582,7 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 		else {
-			setState((byte)16);
+			setState(GameCanvas.STATE_STAGE_ENTRY);
 		}
 		++GameCanvas.frameCounter;
 	}
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas {
 		Renderer.addText((byte)4, "", 10, 205, 32 | 1, 16777215, 50);
 		Renderer.addText((byte)4, "", 166, 205, 32 | 1, 16777215, 50);
 		if (GameCanvas.actionPending) {
-			setState((byte)21);
+			setState(GameCanvas.STATE_LOADING);
 			GameCanvas.actionPending = false;
 		}
 	}
@@ -654,7 +654,7 @@ public final class GameCanvas extends Canvas {
 		Renderer.addRect((byte)1, x + 5, y + 220 - 20, 162, 4, false, 20, 16777215, 30);
 		Renderer.addRect((byte)1, x + 5 + 1, y + 220 - 20 + 1, 162 * GameCanvas.frameCounter / 15, 2, true, 20, 65280, 30);
 		if (this.handleLoadStep(++GameCanvas.frameCounter)) {
-			setState((byte)2);
+			setState(GameCanvas.STATE_MAIN_MENU);
 		}
 	}
 
@@ -736,32 +736,32 @@ public final class GameCanvas extends Canvas {
 
 	public void keyPressed(final int n) {
 		switch (GameCanvas.currentState) {
-			case -3: {
-				setState((byte)-2);
+			case GameCanvas.STATE_SPLASH_1: {
+				setState(GameCanvas.STATE_SPLASH_2);
 				break;
 			}
-			case -2: {
-				setState((byte)-1);
+			case GameCanvas.STATE_SPLASH_2: {
+				setState(GameCanvas.STATE_SPLASH_3);
 				break;
 			}
-			case -1: {
-				setState((byte)12);
+			case GameCanvas.STATE_SPLASH_3: {
+				setState(GameCanvas.STATE_SPLASH_4);
 				break;
 			}
-			case 0: {
+			case GameCanvas.STATE_INTRO: {
 				if (GameCanvas.frameCounter > 112) {
-					setState((byte)2);
+					setState(GameCanvas.STATE_MAIN_MENU);
 				}
 				switch (n) {
 					case -5:
 					case 53: {
-						setState((byte)2);
+						setState(GameCanvas.STATE_MAIN_MENU);
 						break;
 					}
 				}
 				break;
 			}
-			case 2: {
+			case GameCanvas.STATE_MAIN_MENU: {
 				switch (n) {
 					case -6:
 					case -5: {
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			}
-			case 3: {
+			case GameCanvas.STATE_PAUSE_MENU: {
 				switch (n) {
 					case -6:
 					case -5: {
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			}
-			case 4: {
+			case GameCanvas.STATE_SOUND: {
 				switch (n) {
 					case -6:
 					case -5: {
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			}
-			case 5: {
+			case GameCanvas.STATE_HELP: {
 				switch (n) {
 					case -7: {
 						GameCanvas.frameCounter = 0;
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			}
-			case 6: {
+			case GameCanvas.STATE_ABOUT: {
 				switch (n) {
 					case -7: {
 						setState(GameCanvas.previousState);
@@ -897,46 +897,46 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			}
-			case 7: {
+			case GameCanvas.STATE_PLAYING: {
 				this.game.keyPressed(n);
 				switch (n) {
 					case -6: {
 						this.store.stop();
-						setState((byte)3);
+						setState(GameCanvas.STATE_PAUSE_MENU);
 						break;
 					}
 					case -7: {
-						setState((byte)9);
+						setState(GameCanvas.STATE_PAUSED);
 						this.store.stop();
 						break;
 					}
 				}
 				break;
 			}
-			case 8: {
+			case GameCanvas.STATE_GAME_OVER: {
 				switch (n) {
 					case -6:
 					case -5: {
-						setState((byte)1);
+						setState(GameCanvas.STATE_STAGE_START);
 						break;
 					}
 					case -7: {
-						setState((byte)2);
+						setState(GameCanvas.STATE_MAIN_MENU);
 						break;
 					}
 				}
 				break;
 			}
-			case 9: {
+			case GameCanvas.STATE_PAUSED: {
 				switch (n) {
 					case -7: {
-						setState((byte)7);
+						setState(GameCanvas.STATE_PLAYING);
 						break;
 					}
 				}
 				break;
 			}
-			case 10: {
+			case GameCanvas.STATE_DIALOG: {
 				switch (n) {
 					case -5:
 					case 53: {
@@ -988,27 +988,27 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			}
-			case 11: {
+			case GameCanvas.STATE_STORY: {
 				switch (n) {
 					case -7:
 					case -6:
 					case -5:
 					case 53: {
-						setState((byte)1);
+						setState(GameCanvas.STATE_STAGE_START);
 						break;
 					}
 				}
 				break;
 			}
-			case 12: {
-				setState((byte)20);
+			case GameCanvas.STATE_SPLASH_4: {
+				setState(GameCanvas.STATE_MUSIC_PROMPT);
 				break;
 			}
-			case 18: {
-				setState((byte)2);
+			case GameCanvas.STATE_ENDING: {
+				setState(GameCanvas.STATE_MAIN_MENU);
 				break;
 			}
-			case 20: {
+			case GameCanvas.STATE_MUSIC_PROMPT: {
 				switch (n) {
 					case -7: {
 						this.inputLocked = true;
@@ -1026,16 +1026,16 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			}
-			case 22: {
+			case GameCanvas.STATE_LEVEL_SELECT: {
 				switch (n) {
 					case -7: {
-						setState((byte)2);
+						setState(GameCanvas.STATE_MAIN_MENU);
 						break;
 					}
 					case -6:
 					case -5: {
 						this.lastSelection = GameCanvas.selectedIndex;
-						setState((byte)11);
+						setState(GameCanvas.STATE_STORY);
 						GameCanvas.selectedIndex = 0;
 						break;
 					}
@@ -1064,7 +1064,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void keyReleased(final int n) {
-		if (GameCanvas.currentState == 7) {
+		if (GameCanvas.currentState == GameCanvas.STATE_PLAYING) {
 			this.game.keyReleased();
 		}
 	}
@@ -1102,17 +1102,17 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void showNotify() {
-		if (GameCanvas.currentState == 9) {
-			setState((byte)7);
+		if (GameCanvas.currentState == GameCanvas.STATE_PAUSED) {
+			setState(GameCanvas.STATE_PLAYING);
 			this.showingNotice = true;
 			this.repaint();
 		}
 	}
 
 	public void hideNotify() {
-		if (GameCanvas.currentState == 7) {
+		if (GameCanvas.currentState == GameCanvas.STATE_PLAYING) {
 			this.store.stop();
-			setState((byte)9);
+			setState(GameCanvas.STATE_PAUSED);
 		}
 	}
 
@@ -1218,7 +1218,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case 400: {
-				setState((byte)2);
+				setState(GameCanvas.STATE_MAIN_MENU);
 				break;
 			}
 		}

@@ -156,11 +156,11 @@ public final class GameWorld {
 		this.follow();
 		if (p.hp <= 0) {
 			p.setState((byte)12);
-			GameCanvas.setState((byte)15);
+			GameCanvas.setState(GameCanvas.STATE_STAGE_CLEAR);
 		}
 		else if (this.tile(p.x, p.y - 1) == 2) {
 			++GameWorld.level;
-			GameCanvas.setState((byte)15);
+			GameCanvas.setState(GameCanvas.STATE_STAGE_CLEAR);
 		}
 	}
 
@@ -301,7 +301,7 @@ public final class GameWorld {
 			}
 			GameCanvas.instance.dialogMode = 4;
 		}
-		GameCanvas.setState((byte)10);
+		GameCanvas.setState(GameCanvas.STATE_DIALOG);
 		return true;
 	}
 }
