@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas {
 			graphics.drawImage(image, 88, 110, 1 | 2);
 			return;
 		}
-		this.keyPressed(48);
+		this.keyPressed(GameCanvas.KEY_0);
 	}
 
 	protected void paint(final Graphics graphics) {
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas {
 		}
 		else {
 			this.storyLines = null;
-			this.keyPressed(-6);
+			this.keyPressed(GameCanvas.KEY_SOFT_LEFT);
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 30);
@@ -753,8 +753,8 @@ public final class GameCanvas extends Canvas {
 					setState(GameCanvas.STATE_MAIN_MENU);
 				}
 				switch (n) {
-					case -5:
-					case 53: {
+					case GameCanvas.KEY_FIRE:
+					case GameCanvas.KEY_5: {
 						setState(GameCanvas.STATE_MAIN_MENU);
 						break;
 					}
@@ -763,16 +763,16 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_MAIN_MENU: {
 				switch (n) {
-					case -6:
-					case -5: {
+					case GameCanvas.KEY_SOFT_LEFT:
+					case GameCanvas.KEY_FIRE: {
 						if (GameCanvas.frameCounter > 7) {
 							GameCanvas.frameCounter = 0;
 							GameCanvas.actionPending = true;
 						}
 						break;
 					}
-					case -2:
-					case 56: {
+					case GameCanvas.KEY_DOWN:
+					case GameCanvas.KEY_8: {
 						if (GameCanvas.selectedIndex < 4) {
 							++GameCanvas.selectedIndex;
 							break;
@@ -780,8 +780,8 @@ public final class GameCanvas extends Canvas {
 						GameCanvas.selectedIndex = 0;
 						break;
 					}
-					case -1:
-					case 50: {
+					case GameCanvas.KEY_UP:
+					case GameCanvas.KEY_2: {
 						if (GameCanvas.selectedIndex > 0) {
 							--GameCanvas.selectedIndex;
 							break;
@@ -794,16 +794,16 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_PAUSE_MENU: {
 				switch (n) {
-					case -6:
-					case -5: {
+					case GameCanvas.KEY_SOFT_LEFT:
+					case GameCanvas.KEY_FIRE: {
 						if (GameCanvas.frameCounter > 7) {
 							GameCanvas.frameCounter = 0;
 							GameCanvas.actionPending = true;
 						}
 						break;
 					}
-					case -2:
-					case 56: {
+					case GameCanvas.KEY_DOWN:
+					case GameCanvas.KEY_8: {
 						if (GameCanvas.selectedIndex < 3) {
 							++GameCanvas.selectedIndex;
 							break;
@@ -811,8 +811,8 @@ public final class GameCanvas extends Canvas {
 						GameCanvas.selectedIndex = 0;
 						break;
 					}
-					case -1:
-					case 50: {
+					case GameCanvas.KEY_UP:
+					case GameCanvas.KEY_2: {
 						if (GameCanvas.selectedIndex > 0) {
 							--GameCanvas.selectedIndex;
 							break;
@@ -825,8 +825,8 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_SOUND: {
 				switch (n) {
-					case -6:
-					case -5: {
+					case GameCanvas.KEY_SOFT_LEFT:
+					case GameCanvas.KEY_FIRE: {
 						this.store.stop();
 						switch (GameCanvas.frameCounter) {
 							case 0: {
@@ -845,7 +845,7 @@ public final class GameCanvas extends Canvas {
 						setState(GameCanvas.previousState);
 						break;
 					}
-					case -1: {
+					case GameCanvas.KEY_UP: {
 						if (GameCanvas.frameCounter > 0) {
 							--GameCanvas.frameCounter;
 							break;
@@ -853,7 +853,7 @@ public final class GameCanvas extends Canvas {
 						GameCanvas.frameCounter = 1;
 						break;
 					}
-					case -2: {
+					case GameCanvas.KEY_DOWN: {
 						if (GameCanvas.frameCounter < 1) {
 							++GameCanvas.frameCounter;
 							break;
@@ -866,19 +866,19 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_HELP: {
 				switch (n) {
-					case -7: {
+					case GameCanvas.KEY_SOFT_RIGHT: {
 						GameCanvas.frameCounter = 0;
 						setState(GameCanvas.previousState);
 						break;
 					}
-					case -3: {
+					case GameCanvas.KEY_LEFT: {
 						if (GameCanvas.frameCounter > 0) {
 							--GameCanvas.frameCounter;
 							break;
 						}
 						break;
 					}
-					case -4: {
+					case GameCanvas.KEY_RIGHT: {
 						if (GameCanvas.frameCounter < this.pageCount - 1) {
 							++GameCanvas.frameCounter;
 							break;
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_ABOUT: {
 				switch (n) {
-					case -7: {
+					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.previousState);
 						break;
 					}
@@ -900,12 +900,12 @@ public final class GameCanvas extends Canvas {
 			case GameCanvas.STATE_PLAYING: {
 				this.game.keyPressed(n);
 				switch (n) {
-					case -6: {
+					case GameCanvas.KEY_SOFT_LEFT: {
 						this.store.stop();
 						setState(GameCanvas.STATE_PAUSE_MENU);
 						break;
 					}
-					case -7: {
+					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.STATE_PAUSED);
 						this.store.stop();
 						break;
@@ -915,12 +915,12 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_GAME_OVER: {
 				switch (n) {
-					case -6:
-					case -5: {
+					case GameCanvas.KEY_SOFT_LEFT:
+					case GameCanvas.KEY_FIRE: {
 						setState(GameCanvas.STATE_STAGE_START);
 						break;
 					}
-					case -7: {
+					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.STATE_MAIN_MENU);
 						break;
 					}
@@ -929,7 +929,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_PAUSED: {
 				switch (n) {
-					case -7: {
+					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.STATE_PLAYING);
 						break;
 					}
@@ -938,8 +938,8 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_DIALOG: {
 				switch (n) {
-					case -5:
-					case 53: {
+					case GameCanvas.KEY_FIRE:
+					case GameCanvas.KEY_5: {
 						if (!this.dialogDone) {
 							if (!this.singleLine) {
 								if (GameCanvas.frameCounter > 4) {
@@ -971,14 +971,14 @@ public final class GameCanvas extends Canvas {
 						}
 						break;
 					}
-					case -4: {
+					case GameCanvas.KEY_RIGHT: {
 						if (this.singleLine) {
 							this.toggleValue = ((this.toggleValue == 0) ? ((byte)1) : 0);
 							break;
 						}
 						break;
 					}
-					case -3: {
+					case GameCanvas.KEY_LEFT: {
 						if (this.singleLine) {
 							this.toggleValue = ((this.toggleValue == 0) ? ((byte)1) : 0);
 							break;
@@ -990,10 +990,10 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_STORY: {
 				switch (n) {
-					case -7:
-					case -6:
-					case -5:
-					case 53: {
+					case GameCanvas.KEY_SOFT_RIGHT:
+					case GameCanvas.KEY_SOFT_LEFT:
+					case GameCanvas.KEY_FIRE:
+					case GameCanvas.KEY_5: {
 						setState(GameCanvas.STATE_STAGE_START);
 						break;
 					}
@@ -1010,14 +1010,14 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_MUSIC_PROMPT: {
 				switch (n) {
-					case -7: {
+					case GameCanvas.KEY_SOFT_RIGHT: {
 						this.inputLocked = true;
 						GameCanvas.actionPending = true;
 						break;
 					}
-					case -6:
-					case -5:
-					case 53: {
+					case GameCanvas.KEY_SOFT_LEFT:
+					case GameCanvas.KEY_FIRE:
+					case GameCanvas.KEY_5: {
 						this.inputLocked = false;
 						GameCanvas.actionPending = true;
 						this.triggerAction(0);
@@ -1028,19 +1028,19 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_LEVEL_SELECT: {
 				switch (n) {
-					case -7: {
+					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.STATE_MAIN_MENU);
 						break;
 					}
-					case -6:
-					case -5: {
+					case GameCanvas.KEY_SOFT_LEFT:
+					case GameCanvas.KEY_FIRE: {
 						this.lastSelection = GameCanvas.selectedIndex;
 						setState(GameCanvas.STATE_STORY);
 						GameCanvas.selectedIndex = 0;
 						break;
 					}
-					case -2:
-					case 56: {
+					case GameCanvas.KEY_DOWN:
+					case GameCanvas.KEY_8: {
 						if (GameCanvas.selectedIndex > 0) {
 							--GameCanvas.selectedIndex;
 							break;
@@ -1048,8 +1048,8 @@ public final class GameCanvas extends Canvas {
 						GameCanvas.selectedIndex = 2;
 						break;
 					}
-					case -1:
-					case 50: {
+					case GameCanvas.KEY_UP:
+					case GameCanvas.KEY_2: {
 						if (GameCanvas.selectedIndex < 2) {
 							++GameCanvas.selectedIndex;
 							break;

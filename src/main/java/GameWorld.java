@@ -201,20 +201,20 @@ public final class GameWorld {
 		}
 		final boolean ready = p.onGround && (p.state <= 1 || p.state == 3);
 		switch (n) {
-			case -3:
-			case 52: {
+			case GameCanvas.KEY_LEFT:
+			case GameCanvas.KEY_4: {
 				p.move = -1;
 				p.facing = 2;
 				break;
 			}
-			case -4:
-			case 54: {
+			case GameCanvas.KEY_RIGHT:
+			case GameCanvas.KEY_6: {
 				p.move = 1;
 				p.facing = 3;
 				break;
 			}
-			case -1:
-			case 50: {
+			case GameCanvas.KEY_UP:
+			case GameCanvas.KEY_2: {
 				if (ready) {
 					p.vy = -GameWorld.JUMP;
 					p.setState((byte)2);
@@ -226,8 +226,8 @@ public final class GameWorld {
 				}
 				break;
 			}
-			case -2:
-			case 56: {
+			case GameCanvas.KEY_DOWN:
+			case GameCanvas.KEY_8: {
 				if (p.state == 3) {
 					if ((this.skills & 4) != 0) {
 						p.setState((byte)9);
@@ -238,8 +238,8 @@ public final class GameWorld {
 				}
 				break;
 			}
-			case -5:
-			case 53: {
+			case GameCanvas.KEY_FIRE:
+			case GameCanvas.KEY_5: {
 				if (this.pickUp()) {
 					break;
 				}
@@ -253,14 +253,14 @@ public final class GameWorld {
 				}
 				break;
 			}
-			case 49:
-			case 51: {
+			case GameCanvas.KEY_1:
+			case GameCanvas.KEY_3: {
 				if (p.state == 6) {
 					p.hp -= GameWorld.KICK_COST;
 					p.setState((byte)7);
 				}
 				else if (ready) {
-					p.facing = (byte)((n == 51) ? 3 : 2);
+					p.facing = (byte)((n == GameCanvas.KEY_3) ? 3 : 2);
 					p.vy = -GameWorld.JUMP;
 					p.setState((byte)6);
 				}
