@@ -178,8 +178,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawCharacterSelect() {
-		final int cameraX = this.game.camera.x;
-		this.drawScene(cameraX, this.game.camera.y);
+		this.drawScene(this.game.camera.x, this.game.camera.y);
 		final byte[] array = { 5, 6, 7 };
 		final int n = array.length - 1;
 		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.spriteSheetB, 88, 70);
@@ -196,8 +195,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawMainMenu(final Graphics graphics, final boolean b) {
-		final int cameraX = this.game.camera.x;
-		this.drawScene(cameraX, this.game.camera.y);
+		this.drawScene(this.game.camera.x, this.game.camera.y);
 		final byte[] array = { 0, 1, 2, 3, 4 };
 		final int n = array.length - 1;
 		this.resetGameState();
@@ -242,8 +240,7 @@ public final class GameCanvas extends Canvas {
 
 	public void fillScreen(final Graphics graphics, final int color) {
 		graphics.setColor(color);
-		final int cameraX = this.game.camera.x;
-		graphics.fillRect(cameraX, this.game.camera.y, 176, 220);
+		graphics.fillRect(this.game.camera.x, this.game.camera.y, 176, 220);
 	}
 
 	public void drawScrollingText() {
@@ -320,8 +317,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_PAUSE_MENU: {
 				this.game.draw(graphics, false);
-				final int cameraX = this.game.camera.x;
-				this.drawBattleMenu(cameraX, this.game.camera.y);
+				this.drawBattleMenu(this.game.camera.x, this.game.camera.y);
 				break;
 			}
 			case GameCanvas.STATE_SOUND: {
@@ -385,8 +381,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_STAGE_CLEAR: {
 				graphics.translate(-Camera.x, -Camera.y);
-				final int cameraX2 = this.game.camera.x;
-				this.drawParticles(cameraX2, this.game.camera.y, graphics);
+				this.drawParticles(this.game.camera.x, this.game.camera.y, graphics);
 				break;
 			}
 			case GameCanvas.STATE_STAGE_ENTRY: {
@@ -456,7 +451,7 @@ public final class GameCanvas extends Canvas {
 		final int top = 140;
 		final int step = 34;
 		graphics.setColor(12072128);
-		graphics.fillRoundRect(20, 140, n * step, 10, 10, 10);
+		graphics.fillRoundRect(20, top, n * step, 10, 10, 10);
 		graphics.setColor(16777215);
 		graphics.drawRoundRect(20, top, 136, 10, 10, 10);
 		graphics.drawRoundRect(19, top - 1, 138, 12, 16, 16);
@@ -577,8 +572,7 @@ public final class GameCanvas extends Canvas {
 	private void drawIntroBurst(final Graphics graphics) {
 		if (GameCanvas.frameCounter < 10) {
 			for (int i = 0; i < 4; ++i) {
-				final int left = this.game.camera.x - 150 + 88;
-				Renderer.addShape((byte)2, left, this.game.camera.y - 150 + 110, 300, 300, 90 * i, (10 - GameCanvas.frameCounter) * 9, true, 20, 0, 3000);
+				Renderer.addShape((byte)2, this.game.camera.x - 150 + 88, this.game.camera.y - 150 + 110, 300, 300, 90 * i, (10 - GameCanvas.frameCounter) * 9, true, 20, 0, 3000);
 			}
 		}
 		else {
