@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas {
-	public static byte menuIndex = 0;
+	public static byte startLevel = 0;
 	public static final int SCREEN_WIDTH = 176;
 	public static final int SCREEN_HEIGHT = 220;
 	protected static final Font SMALL_FONT = Font.getFont(0, 0, 8);
@@ -67,11 +67,11 @@ public final class GameCanvas extends Canvas {
 	public static boolean stageCleared = false;
 	public static boolean actionPending = false;
 	GameWorld game;
-	SoundPlayer store = new SoundPlayer();
+	SoundPlayer sound = new SoundPlayer();
 	static GameCanvas instance;
-	short[][] spriteSheetA = {{0, 0, 80, 20}, {0, 20, 80, 20}, {0, 40, 80, 20}, {0, 60, 80, 20}, {0, 80, 80, 20}, {0, 100, 80, 20}, {0, 120, 80, 20}, {0, 140, 80, 20}};
-	short[][] spriteSheetB = {{0, 0, 64, 16}, {0, 16, 64, 16}, {0, 32, 64, 16}, {0, 48, 64, 16}, {0, 64, 64, 16}, {0, 80, 64, 16}, {0, 96, 64, 16}, {0, 112, 64, 16}};
-	short[][] spriteSheetC = {{0, 0, 48, 12}, {0, 12, 48, 12}, {0, 24, 48, 12}, {0, 36, 48, 12}, {0, 48, 48, 12}, {0, 60, 48, 12}, {0, 72, 48, 12}, {0, 84, 48, 12}, {0, 96, 48, 12}, {0, 108, 48, 12}, {0, 120, 48, 12}, {0, 132, 48, 12}};
+	short[][] largeLabelFrames = {{0, 0, 80, 20}, {0, 20, 80, 20}, {0, 40, 80, 20}, {0, 60, 80, 20}, {0, 80, 80, 20}, {0, 100, 80, 20}, {0, 120, 80, 20}, {0, 140, 80, 20}};
+	short[][] mediumLabelFrames = {{0, 0, 64, 16}, {0, 16, 64, 16}, {0, 32, 64, 16}, {0, 48, 64, 16}, {0, 64, 64, 16}, {0, 80, 64, 16}, {0, 96, 64, 16}, {0, 112, 64, 16}};
+	short[][] smallLabelFrames = {{0, 0, 48, 12}, {0, 12, 48, 12}, {0, 24, 48, 12}, {0, 36, 48, 12}, {0, 48, 48, 12}, {0, 60, 48, 12}, {0, 72, 48, 12}, {0, 84, 48, 12}, {0, 96, 48, 12}, {0, 108, 48, 12}, {0, 120, 48, 12}, {0, 132, 48, 12}};
 	int lastSelection = 1;
 	byte scrollOffset;
 	byte dialogMode;
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas {
 	final int spriteCount;
 	private int pageCount;
 	byte[][] frameData;
-	boolean inputLocked;
+	boolean musicOff;
 	String[] storyLines;
 	int endingType;
 	boolean showingNotice;
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas {
 
 	public GameCanvas() {
 		this.spriteCount = 6;
-		this.inputLocked = false;
+		this.musicOff = false;
 		this.storyLines = null;
 		this.endingType = 0;
 		this.showingNotice = false;
@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas {
 		Renderer.addImage(40, Camera.x, Camera.y, 20, (byte)0, 1);
 	}
 
-	private void drawEndingCredits(final Graphics graphics) {
+	private void drawExit(final Graphics graphics) {
 		this.game.camera.setPosition(0, 0);
 		graphics.setFont(GameCanvas.LARGE_FONT);
 		final String[] array = { "" };
@@ -143,11 +143,11 @@ public final class GameCanvas extends Canvas {
 		Renderer.addFrame(b, n2, n3, array[n], 1 | 16, (byte)0, n4);
 	}
 
-	public void drawBattleMenu(final int i, final int j) {
+	public void drawPauseMenu(final int i, final int j) {
 		Renderer.addImage(41, i + 88, j + 110, 1 | 2, (byte)0, 2000);
 		final byte[] items = { 8, 9, 10, 11 };
 		for (int k = 0; k < items.length; k++) {
-			drawSpriteAt((byte)39, items[k], this.spriteSheetC, i + 88, j + 50 + 28 * k, 2200);
+			drawSpriteAt((byte)39, items[k], this.smallLabelFrames, i + 88, j + 50 + 28 * k, 2200);
 		}
 		final int[][] cursorFrames = {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}};
 		Renderer.addIntFrame(9, i + 88, j + 50 + 28 * GameCanvas.selectedIndex, cursorFrames[GameCanvas.frameCounter % 3], 1 | 16, (byte)0, 2100);
@@ -177,13 +177,13 @@ public final class GameCanvas extends Canvas {
 		++GameCanvas.frameCounter;
 	}
 
-	public void drawCharacterSelect() {
+	public void drawLevelSelect() {
 		this.drawScene(this.game.camera.x, this.game.camera.y);
 		final byte[] array = { 5, 6, 7 };
 		final int n = array.length - 1;
-		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.spriteSheetB, 88, 70);
-		drawSprite((byte)37, array[GameCanvas.selectedIndex], this.spriteSheetA, 88, 110);
-		drawSprite((byte)38, array[(GameCanvas.selectedIndex + 1 > n) ? 0 : (GameCanvas.selectedIndex + 1)], this.spriteSheetB, 88, 150);
+		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.mediumLabelFrames, 88, 70);
+		drawSprite((byte)37, array[GameCanvas.selectedIndex], this.largeLabelFrames, 88, 110);
+		drawSprite((byte)38, array[(GameCanvas.selectedIndex + 1 > n) ? 0 : (GameCanvas.selectedIndex + 1)], this.mediumLabelFrames, 88, 150);
 		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
 		++GameCanvas.frameCounter;
 	}
@@ -199,17 +199,17 @@ public final class GameCanvas extends Canvas {
 		final byte[] array = { 0, 1, 2, 3, 4 };
 		final int n = array.length - 1;
 		this.resetGameState();
-		drawSprite((byte)39, array[(GameCanvas.selectedIndex - 2 < 0) ? ((GameCanvas.selectedIndex == 0) ? (n - 1) : n) : (GameCanvas.selectedIndex - 2)], this.spriteSheetC, 88, 50);
-		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.spriteSheetB, 88, 80);
-		drawSprite((byte)37, array[GameCanvas.selectedIndex], this.spriteSheetA, 88, 110);
+		drawSprite((byte)39, array[(GameCanvas.selectedIndex - 2 < 0) ? ((GameCanvas.selectedIndex == 0) ? (n - 1) : n) : (GameCanvas.selectedIndex - 2)], this.smallLabelFrames, 88, 50);
+		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.mediumLabelFrames, 88, 80);
+		drawSprite((byte)37, array[GameCanvas.selectedIndex], this.largeLabelFrames, 88, 110);
 		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
-		drawSprite((byte)38, array[(GameCanvas.selectedIndex + 1 > n) ? 0 : (GameCanvas.selectedIndex + 1)], this.spriteSheetB, 88, 140);
-		drawSprite((byte)39, array[(GameCanvas.selectedIndex + 2 > n) ? ((GameCanvas.selectedIndex == n - 1) ? 0 : 1) : (GameCanvas.selectedIndex + 2)], this.spriteSheetC, 88, 170);
+		drawSprite((byte)38, array[(GameCanvas.selectedIndex + 1 > n) ? 0 : (GameCanvas.selectedIndex + 1)], this.mediumLabelFrames, 88, 140);
+		drawSprite((byte)39, array[(GameCanvas.selectedIndex + 2 > n) ? ((GameCanvas.selectedIndex == n - 1) ? 0 : 1) : (GameCanvas.selectedIndex + 2)], this.smallLabelFrames, 88, 170);
 		if (GameCanvas.actionPending) {
 			switch (GameCanvas.selectedIndex) {
 				case 0: {
-					this.store.stop();
-					GameWorld.level = GameCanvas.menuIndex;
+					this.sound.stop();
+					GameWorld.level = GameCanvas.startLevel;
 					setState(GameCanvas.STATE_LEVEL_SELECT);
 					break;
 				}
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas {
 				}
 				case 4: {
 					setState(GameCanvas.STATE_EXIT);
-					this.store.stop();
+					this.sound.stop();
 					break;
 				}
 			}
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_PAUSE_MENU: {
 				this.game.draw(graphics, false);
-				this.drawBattleMenu(this.game.camera.x, this.game.camera.y);
+				this.drawPauseMenu(this.game.camera.x, this.game.camera.y);
 				break;
 			}
 			case GameCanvas.STATE_SOUND: {
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_ABOUT: {
 				this.fillScreen(graphics, 0);
-				this.drawHelpText(graphics);
+				this.drawAbout(graphics);
 				break;
 			}
 			case GameCanvas.STATE_PLAYING: {
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_GAME_OVER: {
 				this.fillScreen(graphics, 0);
-				this.drawBottomButtons();
+				this.drawGameOver();
 				break;
 			}
 			case GameCanvas.STATE_PAUSED: {
@@ -381,11 +381,11 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_STAGE_CLEAR: {
 				graphics.translate(-Camera.x, -Camera.y);
-				this.drawParticles(this.game.camera.x, this.game.camera.y, graphics);
+				this.drawWipe(this.game.camera.x, this.game.camera.y, graphics);
 				break;
 			}
 			case GameCanvas.STATE_STAGE_ENTRY: {
-				this.drawPlayerStatus(graphics);
+				this.drawStageEntry(graphics);
 				break;
 			}
 			case GameCanvas.STATE_ENDING: {
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_EXIT: {
 				this.fillScreen(graphics, 0);
-				this.drawEndingCredits(graphics);
+				this.drawExit(graphics);
 				break;
 			}
 			case GameCanvas.STATE_MUSIC_PROMPT: {
@@ -403,18 +403,18 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_LOADING: {
-				this.drawFrame(graphics, 0, 0);
+				this.drawLoading(graphics, 0, 0);
 				break;
 			}
 			case GameCanvas.STATE_LEVEL_SELECT: {
-				this.drawCharacterSelect();
+				this.drawLevelSelect();
 				break;
 			}
 		}
 		this.flushSprites(graphics);
 	}
 
-	private void drawPlayerStatus(final Graphics graphics) {
+	private void drawStageEntry(final Graphics graphics) {
 		switch (GameWorld.level) {
 			case 0:
 			case 1:
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas {
 		this.game.draw(graphics, true);
 	}
 
-	private void drawBottomButtons() {
+	private void drawGameOver() {
 		this.game.camera.setPosition(0, 0);
 		Renderer.addImage(57, 88, 40, 16 | 1, (byte)0, 0);
 		Renderer.addText((byte)4, "", 2, 218, 32 | 4, 16777215, 1);
@@ -534,7 +534,7 @@ public final class GameCanvas extends Canvas {
 		GameCanvas.frameCounter = ((GameCanvas.frameCounter > 100) ? 5 : (GameCanvas.frameCounter + 1));
 	}
 
-	private void drawParticles(final int x, final int y, final Graphics graphics) {
+	private void drawWipe(final int x, final int y, final Graphics graphics) {
 		if (this.gridCounts[0] < this.gridLimit) {
 			for (int i = 0; i < this.gridRows; ++i) {
 				for (int j = 0; j < this.gridCols; ++j) {
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas {
 		++GameCanvas.frameCounter;
 	}
 
-	private void drawHelpText(final Graphics graphics) {
+	private void drawAbout(final Graphics graphics) {
 		Renderer.addText((byte)4, "", 88, 20, 16 | 1, 16777215, 1);
 		graphics.setFont(GameCanvas.SMALL_FONT);
 		for (int i = 0; i < GameCanvas.creditLines.length; ++i) {
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	public void drawFrame(final Graphics graphics, final int x, final int y) {
+	public void drawLoading(final Graphics graphics, final int x, final int y) {
 		this.fillScreen(graphics, 0);
 		Renderer.addRect((byte)1, x + 5, y + 220 - 20, 162, 4, false, 20, 16777215, 30);
 		Renderer.addRect((byte)1, x + 5 + 1, y + 220 - 20 + 1, 162 * GameCanvas.frameCounter / 15, 2, true, 20, 65280, 30);
@@ -681,18 +681,18 @@ public final class GameCanvas extends Canvas {
 		return false;
 	}
 
-	public void triggerAction(final int n) {
-		if (this.inputLocked) {
+	public void playMusic(final int n) {
+		if (this.musicOff) {
 			return;
 		}
-		this.store.play(n);
+		this.sound.play(n);
 	}
 
-	public void queueAction(final int n) {
-		if (this.inputLocked) {
+	public void playStageMusic(final int n) {
+		if (this.musicOff) {
 			return;
 		}
-		this.store.play(n);
+		this.sound.play(n);
 	}
 
 	public void drawStoryEnding(final Graphics graphics) {
@@ -821,18 +821,18 @@ public final class GameCanvas extends Canvas {
 				switch (n) {
 					case GameCanvas.KEY_SOFT_LEFT:
 					case GameCanvas.KEY_FIRE: {
-						this.store.stop();
+						this.sound.stop();
 						switch (GameCanvas.frameCounter) {
 							case 0: {
-								this.inputLocked = false;
+								this.musicOff = false;
 								if (GameCanvas.introPlaying) {
-									this.triggerAction(0);
+									this.playMusic(0);
 									break;
 								}
 								break;
 							}
 							case 1: {
-								this.inputLocked = true;
+								this.musicOff = true;
 								break;
 							}
 						}
@@ -895,13 +895,13 @@ public final class GameCanvas extends Canvas {
 				this.game.keyPressed(n);
 				switch (n) {
 					case GameCanvas.KEY_SOFT_LEFT: {
-						this.store.stop();
+						this.sound.stop();
 						setState(GameCanvas.STATE_PAUSE_MENU);
 						break;
 					}
 					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.STATE_PAUSED);
-						this.store.stop();
+						this.sound.stop();
 						break;
 					}
 				}
@@ -1005,16 +1005,16 @@ public final class GameCanvas extends Canvas {
 			case GameCanvas.STATE_MUSIC_PROMPT: {
 				switch (n) {
 					case GameCanvas.KEY_SOFT_RIGHT: {
-						this.inputLocked = true;
+						this.musicOff = true;
 						GameCanvas.actionPending = true;
 						break;
 					}
 					case GameCanvas.KEY_SOFT_LEFT:
 					case GameCanvas.KEY_FIRE:
 					case GameCanvas.KEY_5: {
-						this.inputLocked = false;
+						this.musicOff = false;
 						GameCanvas.actionPending = true;
-						this.triggerAction(0);
+						this.playMusic(0);
 						break;
 					}
 				}
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas {
 
 	public void hideNotify() {
 		if (GameCanvas.currentState == GameCanvas.STATE_PLAYING) {
-			this.store.stop();
+			this.sound.stop();
 			setState(GameCanvas.STATE_PAUSED);
 		}
 	}

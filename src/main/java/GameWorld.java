@@ -104,7 +104,7 @@ public final class GameWorld {
 				this.actors.addElement(actor);
 			}
 			this.follow();
-			GameCanvas.instance.queueAction(stage[5]);
+			GameCanvas.instance.playStageMusic(stage[5]);
 		}
 		return step >= 15;
 	}

@@ -21,17 +21,17 @@ public class ScreensTest {
 		Play.paintUntil(12);
 		Play.paintUntil(20);
 		Play.key(-6);
-		assertNotNull(ScreensTest.canvas.store.player);
+		assertNotNull(ScreensTest.canvas.sound.player);
 		Play.paintUntil(21);
 		Play.paintUntil(2);
 		assertNotNull(ScreensTest.canvas.game.mapTable);
 		assertNotNull(ScreensTest.canvas.game.objectData);
 		assertEquals(14, ScreensTest.canvas.frameData.length);
-		ScreensTest.canvas.store.stop();
+		ScreensTest.canvas.sound.stop();
 		GameCanvas.setState((byte)20);
 		Play.key(-7);
-		assertTrue(ScreensTest.canvas.inputLocked);
-		assertNull(ScreensTest.canvas.store.player);
+		assertTrue(ScreensTest.canvas.musicOff);
+		assertNull(ScreensTest.canvas.sound.player);
 	}
 
 	@Test
@@ -59,11 +59,11 @@ public class ScreensTest {
 		Play.key(-2);
 		Play.key(-5);
 		assertEquals(2, GameCanvas.currentState);
-		assertNull(ScreensTest.canvas.store.player);
+		assertNull(ScreensTest.canvas.sound.player);
 		Play.choose(3);
 		Play.key(-5);
-		assertNotNull(ScreensTest.canvas.store.player);
-		ScreensTest.canvas.store.stop();
+		assertNotNull(ScreensTest.canvas.sound.player);
+		ScreensTest.canvas.sound.stop();
 	}
 
 	@Test
