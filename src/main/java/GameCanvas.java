@@ -126,31 +126,31 @@ public final class GameCanvas extends Canvas {
 	private void drawExit(final Graphics graphics) {
 		this.game.camera.setPosition(0, 0);
 		graphics.setFont(GameCanvas.LARGE_FONT);
-		final String[] array = { "" };
-		for (int i = 0; i < array.length; i++) {
-			Renderer.addText((byte)4, array[i], 88, 110, 16 | 1, 1193046, 1);
+		final String[] lines = { "" };
+		for (int i = 0; i < lines.length; i++) {
+			Renderer.addText((byte)4, lines[i], 88, 110, 16 | 1, 1193046, 1);
 		}
 		if (++GameCanvas.frameCounter > 7) {
 			GameMIDlet.exitGame();
 		}
 	}
 
-	public void drawSprite(final byte b, final int n, final short[][] array, final int n2, final int n3) {
-		Renderer.addFrame(b, n2, n3, array[n], 1 | 2, (byte)0, 20);
+	public void drawSprite(final byte id, final int frame, final short[][] frames, final int x, final int y) {
+		Renderer.addFrame(id, x, y, frames[frame], 1 | 2, (byte)0, 20);
 	}
 
-	public void drawSpriteAt(final byte b, final int n, final short[][] array, final int n2, final int n3, final int n4) {
-		Renderer.addFrame(b, n2, n3, array[n], 1 | 16, (byte)0, n4);
+	public void drawSpriteAt(final byte id, final int frame, final short[][] frames, final int x, final int y, final int layer) {
+		Renderer.addFrame(id, x, y, frames[frame], 1 | 16, (byte)0, layer);
 	}
 
-	public void drawPauseMenu(final int i, final int j) {
-		Renderer.addImage(41, i + 88, j + 110, 1 | 2, (byte)0, 2000);
+	public void drawPauseMenu(final int x, final int y) {
+		Renderer.addImage(41, x + 88, y + 110, 1 | 2, (byte)0, 2000);
 		final byte[] items = { 8, 9, 10, 11 };
 		for (int k = 0; k < items.length; k++) {
-			drawSpriteAt((byte)39, items[k], this.smallLabelFrames, i + 88, j + 50 + 28 * k, 2200);
+			drawSpriteAt((byte)39, items[k], this.smallLabelFrames, x + 88, y + 50 + 28 * k, 2200);
 		}
 		final int[][] cursorFrames = {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}};
-		Renderer.addIntFrame(9, i + 88, j + 50 + 28 * GameCanvas.selectedIndex, cursorFrames[GameCanvas.frameCounter % 3], 1 | 16, (byte)0, 2100);
+		Renderer.addIntFrame(9, x + 88, y + 50 + 28 * GameCanvas.selectedIndex, cursorFrames[GameCanvas.frameCounter % 3], 1 | 16, (byte)0, 2100);
 		if (GameCanvas.actionPending) {
 			switch (GameCanvas.selectedIndex) {
 				case 0: {
@@ -179,11 +179,11 @@ public final class GameCanvas extends Canvas {
 
 	public void drawLevelSelect() {
 		this.drawScene(this.game.camera.x, this.game.camera.y);
-		final byte[] array = { 5, 6, 7 };
-		final int n = array.length - 1;
-		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.mediumLabelFrames, 88, 70);
-		drawSprite((byte)37, array[GameCanvas.selectedIndex], this.largeLabelFrames, 88, 110);
-		drawSprite((byte)38, array[(GameCanvas.selectedIndex + 1 > n) ? 0 : (GameCanvas.selectedIndex + 1)], this.mediumLabelFrames, 88, 150);
+		final byte[] labels = { 5, 6, 7 };
+		final int last = labels.length - 1;
+		drawSprite((byte)38, labels[(GameCanvas.selectedIndex - 1 < 0) ? last : (GameCanvas.selectedIndex - 1)], this.mediumLabelFrames, 88, 70);
+		drawSprite((byte)37, labels[GameCanvas.selectedIndex], this.largeLabelFrames, 88, 110);
+		drawSprite((byte)38, labels[(GameCanvas.selectedIndex + 1 > last) ? 0 : (GameCanvas.selectedIndex + 1)], this.mediumLabelFrames, 88, 150);
 		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
 		++GameCanvas.frameCounter;
 	}
@@ -196,15 +196,15 @@ public final class GameCanvas extends Canvas {
 
 	public void drawMainMenu(final Graphics graphics, final boolean b) {
 		this.drawScene(this.game.camera.x, this.game.camera.y);
-		final byte[] array = { 0, 1, 2, 3, 4 };
-		final int n = array.length - 1;
+		final byte[] labels = { 0, 1, 2, 3, 4 };
+		final int last = labels.length - 1;
 		this.resetGameState();
-		drawSprite((byte)39, array[(GameCanvas.selectedIndex - 2 < 0) ? ((GameCanvas.selectedIndex == 0) ? (n - 1) : n) : (GameCanvas.selectedIndex - 2)], this.smallLabelFrames, 88, 50);
-		drawSprite((byte)38, array[(GameCanvas.selectedIndex - 1 < 0) ? n : (GameCanvas.selectedIndex - 1)], this.mediumLabelFrames, 88, 80);
-		drawSprite((byte)37, array[GameCanvas.selectedIndex], this.largeLabelFrames, 88, 110);
+		drawSprite((byte)39, labels[(GameCanvas.selectedIndex - 2 < 0) ? ((GameCanvas.selectedIndex == 0) ? (last - 1) : last) : (GameCanvas.selectedIndex - 2)], this.smallLabelFrames, 88, 50);
+		drawSprite((byte)38, labels[(GameCanvas.selectedIndex - 1 < 0) ? last : (GameCanvas.selectedIndex - 1)], this.mediumLabelFrames, 88, 80);
+		drawSprite((byte)37, labels[GameCanvas.selectedIndex], this.largeLabelFrames, 88, 110);
 		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
-		drawSprite((byte)38, array[(GameCanvas.selectedIndex + 1 > n) ? 0 : (GameCanvas.selectedIndex + 1)], this.mediumLabelFrames, 88, 140);
-		drawSprite((byte)39, array[(GameCanvas.selectedIndex + 2 > n) ? ((GameCanvas.selectedIndex == n - 1) ? 0 : 1) : (GameCanvas.selectedIndex + 2)], this.smallLabelFrames, 88, 170);
+		drawSprite((byte)38, labels[(GameCanvas.selectedIndex + 1 > last) ? 0 : (GameCanvas.selectedIndex + 1)], this.mediumLabelFrames, 88, 140);
+		drawSprite((byte)39, labels[(GameCanvas.selectedIndex + 2 > last) ? ((GameCanvas.selectedIndex == last - 1) ? 0 : 1) : (GameCanvas.selectedIndex + 2)], this.smallLabelFrames, 88, 170);
 		if (GameCanvas.actionPending) {
 			switch (GameCanvas.selectedIndex) {
 				case 0: {
@@ -244,20 +244,20 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawScrollingText() {
-		final String[] array = { "", "\u6211\u5bf9\u9601\u4e0b\u7684\u656c\u4ef0\u6709", "\u5982\u6ed4\u6ed4\u6c5f\u6c34\u8fde\u7ef5\u4e0d", "\u7edd,\u53c8\u5982\u9ec4\u6cb3\u4e4b\u6c34\u6cdb", "\u6ee5\u4e00\u53d1\u4e0d\u53ef\u6536\u62fe", "", "", "", "", "\u5c3d\u5728\u9882\u6b4c\u638c\u4e0a\u65e0\u9650" };
-		for (int i = 0; i < array.length; i++) {
-			Renderer.addText((byte)4, array[i], 88, 220 - GameCanvas.frameCounter * 2 + i * 20, 16 | 1, 16777215, 1);
+		final String[] lines = { "", "\u6211\u5bf9\u9601\u4e0b\u7684\u656c\u4ef0\u6709", "\u5982\u6ed4\u6ed4\u6c5f\u6c34\u8fde\u7ef5\u4e0d", "\u7edd,\u53c8\u5982\u9ec4\u6cb3\u4e4b\u6c34\u6cdb", "\u6ee5\u4e00\u53d1\u4e0d\u53ef\u6536\u62fe", "", "", "", "", "\u5c3d\u5728\u9882\u6b4c\u638c\u4e0a\u65e0\u9650" };
+		for (int i = 0; i < lines.length; i++) {
+			Renderer.addText((byte)4, lines[i], 88, 220 - GameCanvas.frameCounter * 2 + i * 20, 16 | 1, 16777215, 1);
 		}
-		if (++GameCanvas.frameCounter > (220 + array.length * 20) / 2 + 10) {
+		if (++GameCanvas.frameCounter > (220 + lines.length * 20) / 2 + 10) {
 			GameCanvas.frameCounter = 0;
 		}
 		this.game.camera.setPosition(0, 0);
 	}
 
-	private void drawLogo(final Graphics graphics, final int n) {
+	private void drawLogo(final Graphics graphics, final int state) {
 		Image image = null;
 
-		switch (n) {
+		switch (state) {
 			case GameCanvas.STATE_SPLASH_1: {
 				image = Renderer.loadImage(35);
 				break;
@@ -447,11 +447,11 @@ public final class GameCanvas extends Canvas {
 		Renderer.addText((byte)4, "", 174, 218, 32 | 8, 16777215, 1);
 	}
 
-	private void drawProgressBar(final Graphics graphics, final int n) {
+	private void drawProgressBar(final Graphics graphics, final int steps) {
 		final int top = 140;
 		final int step = 34;
 		graphics.setColor(12072128);
-		graphics.fillRoundRect(20, top, n * step, 10, 10, 10);
+		graphics.fillRoundRect(20, top, steps * step, 10, 10, 10);
 		graphics.setColor(16777215);
 		graphics.drawRoundRect(20, top, 136, 10, 10, 10);
 		graphics.drawRoundRect(19, top - 1, 138, 12, 16, 16);
@@ -604,17 +604,17 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void drawHelpPages(final Graphics graphics) {
-		final String[] array = { "", "\u81ea\u4ece\u52c7\u632b\u4e03\u5927\u9ad8\u624b,", "\u6700\u5e74\u8f7b\u6562\u6b7b\u961f\u6210\u5458", "\u96fe\u9690\u5e26\u7740\u4ed6\u7684\u59bb\u5b50", "\u767d\u7fbd\u9000\u9690\u6c5f\u6e56,\u8fc7\u7740", "\u4e0e\u4e16\u9694\u7edd\u7684\u751f\u6d3b,", "\u67d0\u591c\u7a81\u7136\u88ab\u5996\u602a\u88ad", "\u51fb,\u767d\u7fbd\u88ab\u6293\u8d70\u4e86", "\u4e3a\u4e86\u6551\u51fa\u81ea\u5df1\u7684\u59bb", "\u5b50\uff0c\u96fe\u9690\u53d6\u51fa\u5c18\u5c01", "\u5df2\u4e45\u7684\u9752\u51a5\u5251,\u8ddf", "\u968f\u7740\u5996\u602a\u7684\u6c14\u606f\uff0c", "\u6d88\u5931\u5728\u9ed1\u6697\u4e4b\u4e2d", "\u2026\u2026", "", "", "\u6570\u5b57\u952e4\u548c\u65b9\u5411\u952e\u5de6:", "", "\u6570\u5b57\u952e6\u548c\u65b9\u5411\u952e\u53f3:", "", "\u6570\u5b572\u548c\u65b9\u5411\u952e\u4e0a:", "", "\u6570\u5b578\u548c\u65b9\u5411\u952e\u4e0b:", "", "\u6570\u5b57\u952e5\u548c\u4e2d\u95f4\u952e:", "\u62f3\u5934\u653b\u51fb/\u5403\u9053\u5177", "\u6570\u5b57\u952e3\u548c1\uff1a\u8df3\u8e22", "\u8fde\u7eed\u6309\u6570\u5b57\u952e3\u548c1:", "", "", "\u9700\u6d88\u8017\u4e00\u5b9a\u751f\u547d\u503c" };
-		final int n = 6;
-		this.pageCount = (array.length - 1) / n + 1;
+		final String[] lines = { "", "\u81ea\u4ece\u52c7\u632b\u4e03\u5927\u9ad8\u624b,", "\u6700\u5e74\u8f7b\u6562\u6b7b\u961f\u6210\u5458", "\u96fe\u9690\u5e26\u7740\u4ed6\u7684\u59bb\u5b50", "\u767d\u7fbd\u9000\u9690\u6c5f\u6e56,\u8fc7\u7740", "\u4e0e\u4e16\u9694\u7edd\u7684\u751f\u6d3b,", "\u67d0\u591c\u7a81\u7136\u88ab\u5996\u602a\u88ad", "\u51fb,\u767d\u7fbd\u88ab\u6293\u8d70\u4e86", "\u4e3a\u4e86\u6551\u51fa\u81ea\u5df1\u7684\u59bb", "\u5b50\uff0c\u96fe\u9690\u53d6\u51fa\u5c18\u5c01", "\u5df2\u4e45\u7684\u9752\u51a5\u5251,\u8ddf", "\u968f\u7740\u5996\u602a\u7684\u6c14\u606f\uff0c", "\u6d88\u5931\u5728\u9ed1\u6697\u4e4b\u4e2d", "\u2026\u2026", "", "", "\u6570\u5b57\u952e4\u548c\u65b9\u5411\u952e\u5de6:", "", "\u6570\u5b57\u952e6\u548c\u65b9\u5411\u952e\u53f3:", "", "\u6570\u5b572\u548c\u65b9\u5411\u952e\u4e0a:", "", "\u6570\u5b578\u548c\u65b9\u5411\u952e\u4e0b:", "", "\u6570\u5b57\u952e5\u548c\u4e2d\u95f4\u952e:", "\u62f3\u5934\u653b\u51fb/\u5403\u9053\u5177", "\u6570\u5b57\u952e3\u548c1\uff1a\u8df3\u8e22", "\u8fde\u7eed\u6309\u6570\u5b57\u952e3\u548c1:", "", "", "\u9700\u6d88\u8017\u4e00\u5b9a\u751f\u547d\u503c" };
+		final int perPage = 6;
+		this.pageCount = (lines.length - 1) / perPage + 1;
 		if (GameCanvas.frameCounter >= this.pageCount || GameCanvas.frameCounter < 0) {
 			GameCanvas.frameCounter = (GameCanvas.frameCounter + this.pageCount) % this.pageCount;
 		}
-		final int n2 = GameCanvas.frameCounter * n;
+		final int first = GameCanvas.frameCounter * perPage;
 		graphics.setFont(GameCanvas.SMALL_FONT);
 		Renderer.addText((byte)4, "", 88 + 1 + Camera.x, 20 + Camera.y, 16 | 1, 15790335, 111);
-		for (int i = 0; i < n && n2 + i < array.length; ++i) {
-			Renderer.addText((byte)4, array[n2 + i], Camera.x + 88, i * 20 + 55 + Camera.y, 16 | 1, 15790335, 111);
+		for (int i = 0; i < perPage && first + i < lines.length; ++i) {
+			Renderer.addText((byte)4, lines[first + i], Camera.x + 88, i * 20 + 55 + Camera.y, 16 | 1, 15790335, 111);
 		}
 		if (GameCanvas.frameCounter != 0) {
 			Renderer.addText((byte)4, "<<", 87 + Camera.x, 174 + Camera.y, 16 | 8, 15790335, 111);
@@ -652,8 +652,8 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	public boolean handleLoadStep(final int n) {
-		switch (n) {
+	public boolean handleLoadStep(final int step) {
+		switch (step) {
 			case 12: {
 				this.game.mapTable = this.game.loadTable("mapTable.dat");
 				this.game.mapData = this.game.loadData("mapData.dat");
@@ -681,18 +681,18 @@ public final class GameCanvas extends Canvas {
 		return false;
 	}
 
-	public void playMusic(final int n) {
+	public void playMusic(final int track) {
 		if (this.musicOff) {
 			return;
 		}
-		this.sound.play(n);
+		this.sound.play(track);
 	}
 
-	public void playStageMusic(final int n) {
+	public void playStageMusic(final int track) {
 		if (this.musicOff) {
 			return;
 		}
-		this.sound.play(n);
+		this.sound.play(track);
 	}
 
 	public void drawStoryEnding(final Graphics graphics) {
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	public void keyPressed(final int n) {
+	public void keyPressed(final int keyCode) {
 		switch (GameCanvas.currentState) {
 			case GameCanvas.STATE_SPLASH_1: {
 				setState(GameCanvas.STATE_SPLASH_2);
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas {
 				if (GameCanvas.frameCounter > 112) {
 					setState(GameCanvas.STATE_MAIN_MENU);
 				}
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_FIRE:
 					case GameCanvas.KEY_5: {
 						setState(GameCanvas.STATE_MAIN_MENU);
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_MAIN_MENU: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_LEFT:
 					case GameCanvas.KEY_FIRE: {
 						if (GameCanvas.frameCounter > 7) {
@@ -787,7 +787,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_PAUSE_MENU: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_LEFT:
 					case GameCanvas.KEY_FIRE: {
 						if (GameCanvas.frameCounter > 7) {
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_SOUND: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_LEFT:
 					case GameCanvas.KEY_FIRE: {
 						this.sound.stop();
@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_HELP: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_RIGHT: {
 						GameCanvas.frameCounter = 0;
 						setState(GameCanvas.previousState);
@@ -883,7 +883,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_ABOUT: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.previousState);
 						break;
@@ -892,8 +892,8 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_PLAYING: {
-				this.game.keyPressed(n);
-				switch (n) {
+				this.game.keyPressed(keyCode);
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_LEFT: {
 						this.sound.stop();
 						setState(GameCanvas.STATE_PAUSE_MENU);
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_GAME_OVER: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_LEFT:
 					case GameCanvas.KEY_FIRE: {
 						setState(GameCanvas.STATE_STAGE_START);
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_PAUSED: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.STATE_PLAYING);
 						break;
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_DIALOG: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_FIRE:
 					case GameCanvas.KEY_5: {
 						if (!this.dialogDone) {
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_STORY: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_RIGHT:
 					case GameCanvas.KEY_SOFT_LEFT:
 					case GameCanvas.KEY_FIRE:
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_MUSIC_PROMPT: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_RIGHT: {
 						this.musicOff = true;
 						GameCanvas.actionPending = true;
@@ -1021,7 +1021,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case GameCanvas.STATE_LEVEL_SELECT: {
-				switch (n) {
+				switch (keyCode) {
 					case GameCanvas.KEY_SOFT_RIGHT: {
 						setState(GameCanvas.STATE_MAIN_MENU);
 						break;
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	public void keyReleased(final int n) {
+	public void keyReleased(final int keyCode) {
 		if (GameCanvas.currentState == GameCanvas.STATE_PLAYING) {
 			this.game.keyReleased();
 		}
@@ -1081,16 +1081,16 @@ public final class GameCanvas extends Canvas {
 	private void sortSprites() {
 		for (int i = 1; i < Renderer.queueSize; ++i) {
 			if (Renderer.layers[Renderer.queue[i]] < Renderer.layers[Renderer.queue[i - 1]]) {
-				final int n = Renderer.queue[i];
+				final int slot = Renderer.queue[i];
 				int j = i - 1;
 				while (true) {
 					Renderer.queue[j + 1] = Renderer.queue[j];
 					--j;
-					if (j < 0 || Renderer.layers[n] >= Renderer.layers[Renderer.queue[j]]) {
+					if (j < 0 || Renderer.layers[slot] >= Renderer.layers[Renderer.queue[j]]) {
 						break;
 					}
 				}
-				Renderer.queue[j + 1] = n;
+				Renderer.queue[j + 1] = slot;
 			}
 		}
 	}
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends Canvas {
 		++GameCanvas.frameCounter;
 	}
 
-	public void scrollBackground(final byte b) {
+	public void scrollBackground(final byte id) {
 		for (int i = 0; i < 3; ++i) {
 			Renderer.addImage(52, this.scrollX + i * 176, this.scrollY, 20, (byte)0, 11);
 		}
@@ -1269,8 +1269,8 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	public void drawFrameEffects(final int n) {
-		switch (n) {
+	public void drawFrameEffects(final int frame) {
+		switch (frame) {
 			case 76: {
 				this.drawSpriteType((byte)43, -45, 72);
 				break;
@@ -1304,13 +1304,13 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 		}
-		if (n > 83) {
+		if (frame > 83) {
 			this.drawSpriteType((byte)43, 83, 72);
 		}
 	}
 
-	public void drawCharacterFrames(final int n) {
-		switch (n) {
+	public void drawCharacterFrames(final int frame) {
+		switch (frame) {
 			case 83:
 			case 84:
 			case 85: {
@@ -1376,73 +1376,73 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 		}
-		if (n > 112) {
+		if (frame > 112) {
 			this.drawSpriteType((byte)51, 117, 77);
 			this.drawTileLayer(10, 9, 183);
 		}
 	}
 
-	public void drawEffectSprite(final int n, final int n2, final int n3) {
-		Renderer.addRegion(48, n, n2, 0, n3 / 2 % 5 * 13, 88, 13, 20, (byte)0, 30);
+	public void drawEffectSprite(final int x, final int y, final int frame) {
+		Renderer.addRegion(48, x, y, 0, frame / 2 % 5 * 13, 88, 13, 20, (byte)0, 30);
 	}
 
-	public void drawTileLayer(final int n, final int n2, final int n3) {
-		byte[] array = null;
-		switch (n) {
+	public void drawTileLayer(final int pose, final int x, final int y) {
+		byte[] entries = null;
+		switch (pose) {
 			case 0: {
-				array = new byte[] { 0, 0, 0, 0, 0 };
+				entries = new byte[] { 0, 0, 0, 0, 0 };
 				break;
 			}
 			case 1: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 2: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 3: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 4: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 5: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 6: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 7: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 8: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 9: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 			case 10: {
-				array = new byte[] {};
+				entries = new byte[] {};
 				break;
 			}
 		}
 		final short[][] frames = {};
 		// entries of five bytes: frame index, x offset, y offset, unused, transform
-		for (int i = 0; i < array.length; i += 5) {
-			Renderer.addFrame(47, n2 + array[i + 1], n3 + array[i + 2], frames[array[i]], 20 | 16, array[i + 4], 21);
+		for (int i = 0; i < entries.length; i += 5) {
+			Renderer.addFrame(47, x + entries[i + 1], y + entries[i + 2], frames[entries[i]], 20 | 16, entries[i + 4], 21);
 		}
 	}
 
-	public void drawStageEffects(final int n) {
-		switch (n) {
+	public void drawStageEffects(final int frame) {
+		switch (frame) {
 			case 61:
 			case 62:
 			case 63: {
@@ -1458,7 +1458,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 		}
-		if (n > 66 && n < 80 && n % 3 != 0) {
+		if (frame > 66 && frame < 80 && frame % 3 != 0) {
 			this.drawSprites(3, 45, 76);
 			this.drawSprites(0, 107, 83);
 			this.drawSprites(1, 116, 112);
@@ -1468,50 +1468,50 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	public void drawSprites(final int n, final int n2, final int n3) {
-		Renderer.addByteFrame(44, n2, n3, (new byte[][] {})[n], 20, (byte)0, 13);
+	public void drawSprites(final int frame, final int x, final int y) {
+		Renderer.addByteFrame(44, x, y, (new byte[][] {})[frame], 20, (byte)0, 13);
 	}
 
-	public void drawSpriteType(final byte b, final int n, final int n2) {
-		int n3 = 10;
-		switch (b) {
+	public void drawSpriteType(final byte id, final int x, final int y) {
+		int layer = 10;
+		switch (id) {
 			case 43: {
-				n3 = 18;
+				layer = 18;
 				break;
 			}
 			case 44: {
-				n3 = 13;
+				layer = 13;
 				break;
 			}
 			case 50:
 			case 51: {
-				n3 = 19;
+				layer = 19;
 				break;
 			}
 			case 52: {
-				n3 = 11;
+				layer = 11;
 				break;
 			}
 			case 53: {
-				n3 = 12;
+				layer = 12;
 				break;
 			}
 			case 54:
 			case 55:
 			case 56: {
-				n3 = 9;
+				layer = 9;
 				break;
 			}
 		}
-		Renderer.addImage(b, n, n2, 20, (byte)0, n3);
+		Renderer.addImage(id, x, y, 20, (byte)0, layer);
 	}
 
-	public static Image createTintedImage(final int n, final int n2, final int n3) {
-		final int[] array = new int[n * n2];
+	public static Image createTintedImage(final int width, final int height, final int alphaDivisor) {
+		final int[] array = new int[width * height];
 		for (int i = 0; i < array.length; ++i) {
 			array[i] = 16711935;
-			array[i] = (array[i] >>> 24) / n3 << 24 | (array[i] & 0xFFFFFF);
+			array[i] = (array[i] >>> 24) / alphaDivisor << 24 | (array[i] & 0xFFFFFF);
 		}
-		return Image.createRGBImage(array, n, n2, true);
+		return Image.createRGBImage(array, width, height, true);
 	}
 }

@@ -164,7 +164,7 @@ public final class GameWorld {
 		}
 	}
 
-	public void draw(final Graphics g, final boolean b) {
+	public void draw(final Graphics g, final boolean withActors) {
 		g.translate(-Camera.x - g.getTranslateX(), -Camera.y - g.getTranslateY());
 		Renderer.addRect((byte)1, Camera.x, Camera.y, 176, 220, true, 20, 6324416, 0);
 		final int c1 = (Camera.x + 175) >> 4;
@@ -177,7 +177,7 @@ public final class GameWorld {
 				}
 			}
 		}
-		if (b) {
+		if (withActors) {
 			for (int i = 0; i < this.actors.size(); ++i) {
 				((Actor)this.actors.elementAt(i)).draw();
 			}
@@ -194,13 +194,13 @@ public final class GameWorld {
 		Renderer.addText((byte)4, String.valueOf(this.score), Camera.x + 172, Camera.y + 2, 16 | 8, 16777215, 90);
 	}
 
-	public void keyPressed(final int n) {
+	public void keyPressed(final int keyCode) {
 		final Actor p = this.player;
 		if (!p.inputEnabled) {
 			return;
 		}
 		final boolean ready = p.onGround && (p.state <= 1 || p.state == 3);
-		switch (n) {
+		switch (keyCode) {
 			case GameCanvas.KEY_LEFT:
 			case GameCanvas.KEY_4: {
 				p.move = -1;
@@ -260,7 +260,7 @@ public final class GameWorld {
 					p.setState((byte)7);
 				}
 				else if (ready) {
-					p.facing = (byte)((n == GameCanvas.KEY_3) ? 3 : 2);
+					p.facing = (byte)((keyCode == GameCanvas.KEY_3) ? 3 : 2);
 					p.vy = -GameWorld.JUMP;
 					p.setState((byte)6);
 				}
