@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class Actor {
 	GameWorld world;
 	int kind;
@@ -173,6 +175,6 @@ public final class Actor {
 	public void draw() {
 		final byte[] sequence = (this.kind < 0) ? GameCanvas.instance.frameData[this.state] : this.world.objectFrames[this.kind];
 		final short[] frame = this.world.roleFrames[this.role][sequence[this.stateTimer / 2 % sequence.length]];
-		Renderer.addFrame(3 + this.role, this.x, this.y, frame, 32 | 1, (byte)((this.facing == 2) ? 2 : 0), (this.kind < 0) ? 60 : 50);
+		Renderer.addFrame(3 + this.role, this.x, this.y, frame, Graphics.BOTTOM | Graphics.HCENTER, (byte)((this.facing == 2) ? 2 : 0), (this.kind < 0) ? 60 : 50);
 	}
 }

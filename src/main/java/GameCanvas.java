@@ -9,9 +9,9 @@ public final class GameCanvas extends Canvas {
 	public static byte startLevel = 0;
 	public static final int SCREEN_WIDTH = 176;
 	public static final int SCREEN_HEIGHT = 220;
-	protected static final Font SMALL_FONT = Font.getFont(0, 0, 8);
-	protected static final Font MEDIUM_FONT = Font.getFont(0, 0, 0);
-	protected static final Font LARGE_FONT = Font.getFont(0, 0, 16);
+	protected static final Font SMALL_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	protected static final Font MEDIUM_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	protected static final Font LARGE_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	public static final int KEY_UP = -1;
 	public static final int KEY_DOWN = -2;
 	public static final int KEY_LEFT = -3;
@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void drawScene(int x, int y) {
-		Renderer.addImage(40, Camera.x, Camera.y, 20, (byte)0, 1);
+		Renderer.addImage(40, Camera.x, Camera.y, Graphics.TOP | Graphics.LEFT, (byte)0, 1);
 	}
 
 	private void drawExit(final Graphics graphics) {
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas {
 		graphics.setFont(GameCanvas.LARGE_FONT);
 		final String[] lines = { "" };
 		for (int i = 0; i < lines.length; i++) {
-			Renderer.addText((byte)4, lines[i], 88, 110, 16 | 1, 1193046, 1);
+			Renderer.addText((byte)4, lines[i], 88, 110, Graphics.TOP | Graphics.HCENTER, 1193046, 1);
 		}
 		if (++GameCanvas.frameCounter > 7) {
 			GameMIDlet.exitGame();
@@ -136,21 +136,21 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawSprite(final byte id, final int frame, final short[][] frames, final int x, final int y) {
-		Renderer.addFrame(id, x, y, frames[frame], 1 | 2, (byte)0, 20);
+		Renderer.addFrame(id, x, y, frames[frame], Graphics.HCENTER | Graphics.VCENTER, (byte)0, 20);
 	}
 
 	public void drawSpriteAt(final byte id, final int frame, final short[][] frames, final int x, final int y, final int layer) {
-		Renderer.addFrame(id, x, y, frames[frame], 1 | 16, (byte)0, layer);
+		Renderer.addFrame(id, x, y, frames[frame], Graphics.HCENTER | Graphics.TOP, (byte)0, layer);
 	}
 
 	public void drawPauseMenu(final int x, final int y) {
-		Renderer.addImage(41, x + 88, y + 110, 1 | 2, (byte)0, 2000);
+		Renderer.addImage(41, x + 88, y + 110, Graphics.HCENTER | Graphics.VCENTER, (byte)0, 2000);
 		final byte[] items = { 8, 9, 10, 11 };
 		for (int k = 0; k < items.length; k++) {
 			drawSpriteAt((byte)39, items[k], this.smallLabelFrames, x + 88, y + 50 + 28 * k, 2200);
 		}
 		final int[][] cursorFrames = {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}};
-		Renderer.addIntFrame(9, x + 88, y + 50 + 28 * GameCanvas.selectedIndex, cursorFrames[GameCanvas.frameCounter % 3], 1 | 16, (byte)0, 2100);
+		Renderer.addIntFrame(9, x + 88, y + 50 + 28 * GameCanvas.selectedIndex, cursorFrames[GameCanvas.frameCounter % 3], Graphics.HCENTER | Graphics.TOP, (byte)0, 2100);
 		if (GameCanvas.actionPending) {
 			switch (GameCanvas.selectedIndex) {
 				case 0: {
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas {
 		drawSprite((byte)38, labels[(GameCanvas.selectedIndex - 1 < 0) ? last : (GameCanvas.selectedIndex - 1)], this.mediumLabelFrames, 88, 70);
 		drawSprite((byte)37, labels[GameCanvas.selectedIndex], this.largeLabelFrames, 88, 110);
 		drawSprite((byte)38, labels[(GameCanvas.selectedIndex + 1 > last) ? 0 : (GameCanvas.selectedIndex + 1)], this.mediumLabelFrames, 88, 150);
-		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
+		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], Graphics.HCENTER | Graphics.VCENTER, (byte)0, 17);
 		++GameCanvas.frameCounter;
 	}
 
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas {
 		drawSprite((byte)39, labels[(GameCanvas.selectedIndex - 2 < 0) ? ((GameCanvas.selectedIndex == 0) ? (last - 1) : last) : (GameCanvas.selectedIndex - 2)], this.smallLabelFrames, 88, 50);
 		drawSprite((byte)38, labels[(GameCanvas.selectedIndex - 1 < 0) ? last : (GameCanvas.selectedIndex - 1)], this.mediumLabelFrames, 88, 80);
 		drawSprite((byte)37, labels[GameCanvas.selectedIndex], this.largeLabelFrames, 88, 110);
-		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], 1 | 2, (byte)0, 17);
+		Renderer.addIntFrame(9, 88, 110, (new int[][] {{0, 0, 96, 28}, {96, 0, 96, 28}, {192, 0, 96, 28}})[GameCanvas.frameCounter % 3], Graphics.HCENTER | Graphics.VCENTER, (byte)0, 17);
 		drawSprite((byte)38, labels[(GameCanvas.selectedIndex + 1 > last) ? 0 : (GameCanvas.selectedIndex + 1)], this.mediumLabelFrames, 88, 140);
 		drawSprite((byte)39, labels[(GameCanvas.selectedIndex + 2 > last) ? ((GameCanvas.selectedIndex == last - 1) ? 0 : 1) : (GameCanvas.selectedIndex + 2)], this.smallLabelFrames, 88, 170);
 		if (GameCanvas.actionPending) {
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas {
 	public void drawScrollingText() {
 		final String[] lines = { "", "\u6211\u5bf9\u9601\u4e0b\u7684\u656c\u4ef0\u6709", "\u5982\u6ed4\u6ed4\u6c5f\u6c34\u8fde\u7ef5\u4e0d", "\u7edd,\u53c8\u5982\u9ec4\u6cb3\u4e4b\u6c34\u6cdb", "\u6ee5\u4e00\u53d1\u4e0d\u53ef\u6536\u62fe", "", "", "", "", "\u5c3d\u5728\u9882\u6b4c\u638c\u4e0a\u65e0\u9650" };
 		for (int i = 0; i < lines.length; i++) {
-			Renderer.addText((byte)4, lines[i], 88, 220 - GameCanvas.frameCounter * 2 + i * 20, 16 | 1, 16777215, 1);
+			Renderer.addText((byte)4, lines[i], 88, 220 - GameCanvas.frameCounter * 2 + i * 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
 		}
 		if (++GameCanvas.frameCounter > (220 + lines.length * 20) / 2 + 10) {
 			GameCanvas.frameCounter = 0;
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas {
 		}
 		if (++GameCanvas.frameCounter < 20) {
 			this.fillScreen(graphics, 16777215);
-			graphics.drawImage(image, 88, 110, 1 | 2);
+			graphics.drawImage(image, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		this.keyPressed(GameCanvas.KEY_0);
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case GameCanvas.STATE_PAUSED: {
 				graphics.setColor(16777215);
-				graphics.drawString("", 88, 110, 16 | 1);
+				graphics.drawString("", 88, 110, Graphics.TOP | Graphics.HCENTER);
 				this.showingNotice = false;
 				break;
 			}
@@ -442,9 +442,9 @@ public final class GameCanvas extends Canvas {
 
 	private void drawGameOver() {
 		this.game.camera.setPosition(0, 0);
-		Renderer.addImage(57, 88, 40, 16 | 1, (byte)0, 0);
-		Renderer.addText((byte)4, "", 2, 218, 32 | 4, 16777215, 1);
-		Renderer.addText((byte)4, "", 174, 218, 32 | 8, 16777215, 1);
+		Renderer.addImage(57, 88, 40, Graphics.TOP | Graphics.HCENTER, (byte)0, 0);
+		Renderer.addText((byte)4, "", 2, 218, Graphics.BOTTOM | Graphics.LEFT, 16777215, 1);
+		Renderer.addText((byte)4, "", 174, 218, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1);
 	}
 
 	private void drawProgressBar(final Graphics graphics, final int steps) {
@@ -459,8 +459,8 @@ public final class GameCanvas extends Canvas {
 
 	private void drawTransitionScene(final Graphics graphics, final int x, final int y) {
 		this.fillScreen(graphics, 0);
-		Renderer.addImage(34, x, y, 20, (byte)0, 5);
-		Renderer.addRegion(33, 142 + x, y, 0, 0, 35, 147 - (15 - GameCanvas.frameCounter) * 8, 20, (byte)0, 10);
+		Renderer.addImage(34, x, y, Graphics.TOP | Graphics.LEFT, (byte)0, 5);
+		Renderer.addRegion(33, 142 + x, y, 0, 0, 35, 147 - (15 - GameCanvas.frameCounter) * 8, Graphics.TOP | Graphics.LEFT, (byte)0, 10);
 		if (this.game.loadStage(++GameCanvas.frameCounter)) {
 			setState(GameCanvas.STATE_INTRO_BURST);
 			GameCanvas.introPlaying = false;
@@ -509,15 +509,15 @@ public final class GameCanvas extends Canvas {
 					// shows two 7-character lines starting at the current scroll offset
 					for (int i = this.scrollOffset; i < 2 + this.scrollOffset; ++i) {
 						if (i >= (this.dialogLines[0].toCharArray().length + 6) / 7 - 1) {
-							Renderer.addText((byte)4, this.dialogLines[0].substring(i * 7), x + 88, y + 220 - 36 + 19 * (i - this.scrollOffset), 16 | 1, 16777215, 103);
+							Renderer.addText((byte)4, this.dialogLines[0].substring(i * 7), x + 88, y + 220 - 36 + 19 * (i - this.scrollOffset), Graphics.TOP | Graphics.HCENTER, 16777215, 103);
 							break;
 						}
-						Renderer.addText((byte)4, this.dialogLines[0].substring(i * 7, i * 7 + 7), x + 88, y + 220 - 36 + 19 * (i - this.scrollOffset), 16 | 1, 16777215, 103);
+						Renderer.addText((byte)4, this.dialogLines[0].substring(i * 7, i * 7 + 7), x + 88, y + 220 - 36 + 19 * (i - this.scrollOffset), Graphics.TOP | Graphics.HCENTER, 16777215, 103);
 					}
 				}
 				else {
-					Renderer.addText((byte)4, this.dialogLines[0], x + 88, y + 220 - 36, 16 | 1, 16777215, 103);
-					Renderer.addText((byte)4, "", x + 88, y + 220 - 36 + 19, 16 | 1, 16777215, 103);
+					Renderer.addText((byte)4, this.dialogLines[0], x + 88, y + 220 - 36, Graphics.TOP | Graphics.HCENTER, 16777215, 103);
+					Renderer.addText((byte)4, "", x + 88, y + 220 - 36 + 19, Graphics.TOP | Graphics.HCENTER, 16777215, 103);
 				}
 			}
 		}
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas {
 		if (this.gridCounts[0] < this.gridLimit) {
 			for (int i = 0; i < this.gridRows; ++i) {
 				for (int j = 0; j < this.gridCols; ++j) {
-					Renderer.addRect((byte)1, Camera.x + this.cellSize / 2 + j * this.cellSize - ((this.gridCounts[i] > this.cellSize / 2) ? (this.cellSize / 2) : this.gridCounts[i]), Camera.y + this.cellSize / 2 + i * this.cellSize - ((this.gridCounts[i] > this.cellSize / 2) ? (this.cellSize / 2) : this.gridCounts[i]), (this.gridCounts[i] * 2 > this.cellSize) ? this.cellSize : (this.gridCounts[i] * 2), (this.gridCounts[i] * 2 > this.cellSize) ? this.cellSize : (this.gridCounts[i] * 2), true, 20, 0, 500);
+					Renderer.addRect((byte)1, Camera.x + this.cellSize / 2 + j * this.cellSize - ((this.gridCounts[i] > this.cellSize / 2) ? (this.cellSize / 2) : this.gridCounts[i]), Camera.y + this.cellSize / 2 + i * this.cellSize - ((this.gridCounts[i] > this.cellSize / 2) ? (this.cellSize / 2) : this.gridCounts[i]), (this.gridCounts[i] * 2 > this.cellSize) ? this.cellSize : (this.gridCounts[i] * 2), (this.gridCounts[i] * 2 > this.cellSize) ? this.cellSize : (this.gridCounts[i] * 2), true, Graphics.TOP | Graphics.LEFT, 0, 500);
 				}
 			}
 		}
@@ -572,7 +572,7 @@ public final class GameCanvas extends Canvas {
 	private void drawIntroBurst(final Graphics graphics) {
 		if (GameCanvas.frameCounter < 10) {
 			for (int i = 0; i < 4; ++i) {
-				Renderer.addShape((byte)2, this.game.camera.x - 150 + 88, this.game.camera.y - 150 + 110, 300, 300, 90 * i, (10 - GameCanvas.frameCounter) * 9, true, 20, 0, 3000);
+				Renderer.addShape((byte)2, this.game.camera.x - 150 + 88, this.game.camera.y - 150 + 110, 300, 300, 90 * i, (10 - GameCanvas.frameCounter) * 9, true, Graphics.TOP | Graphics.LEFT, 0, 3000);
 			}
 		}
 		else {
@@ -582,10 +582,10 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void drawAbout(final Graphics graphics) {
-		Renderer.addText((byte)4, "", 88, 20, 16 | 1, 16777215, 1);
+		Renderer.addText((byte)4, "", 88, 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
 		graphics.setFont(GameCanvas.SMALL_FONT);
 		for (int i = 0; i < GameCanvas.creditLines.length; ++i) {
-			Renderer.addText((byte)4, GameCanvas.creditLines[i], 88, 40 + i * 20, 16 | 1, 16777215, 1);
+			Renderer.addText((byte)4, GameCanvas.creditLines[i], 88, 40 + i * 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
 		}
 	}
 
@@ -612,31 +612,31 @@ public final class GameCanvas extends Canvas {
 		}
 		final int first = GameCanvas.frameCounter * perPage;
 		graphics.setFont(GameCanvas.SMALL_FONT);
-		Renderer.addText((byte)4, "", 88 + 1 + Camera.x, 20 + Camera.y, 16 | 1, 15790335, 111);
+		Renderer.addText((byte)4, "", 88 + 1 + Camera.x, 20 + Camera.y, Graphics.TOP | Graphics.HCENTER, 15790335, 111);
 		for (int i = 0; i < perPage && first + i < lines.length; ++i) {
-			Renderer.addText((byte)4, lines[first + i], Camera.x + 88, i * 20 + 55 + Camera.y, 16 | 1, 15790335, 111);
+			Renderer.addText((byte)4, lines[first + i], Camera.x + 88, i * 20 + 55 + Camera.y, Graphics.TOP | Graphics.HCENTER, 15790335, 111);
 		}
 		if (GameCanvas.frameCounter != 0) {
-			Renderer.addText((byte)4, "<<", 87 + Camera.x, 174 + Camera.y, 16 | 8, 15790335, 111);
+			Renderer.addText((byte)4, "<<", 87 + Camera.x, 174 + Camera.y, Graphics.TOP | Graphics.RIGHT, 15790335, 111);
 		}
 		if (GameCanvas.frameCounter != this.pageCount - 1) {
-			Renderer.addText((byte)4, ">>", 88 + 1 + Camera.x, 174 + Camera.y, 16 | 4, 15790335, 111);
+			Renderer.addText((byte)4, ">>", 88 + 1 + Camera.x, 174 + Camera.y, Graphics.TOP | Graphics.LEFT, 15790335, 111);
 		}
 	}
 
 	private void drawOptionsMenu(final int x, final int y, final Graphics graphics) {
-		Renderer.addText((byte)4, "", 88 + 1 + x, 30 + y, 16 | 1, 15790335, 1);
-		Renderer.drawText(graphics, "", 88 + x, 80 + y, 16 | 1, 15790335);
-		Renderer.drawText(graphics, "", 88 + x, 100 + y, 16 | 1, 15790335);
+		Renderer.addText((byte)4, "", 88 + 1 + x, 30 + y, Graphics.TOP | Graphics.HCENTER, 15790335, 1);
+		Renderer.drawText(graphics, "", 88 + x, 80 + y, Graphics.TOP | Graphics.HCENTER, 15790335);
+		Renderer.drawText(graphics, "", 88 + x, 100 + y, Graphics.TOP | Graphics.HCENTER, 15790335);
 		final int[][] frames = {{0, 0, 12, 12}, {12, 0, 12, 12}};
-		Renderer.addIntFrame(31, x + 40, y + 82 + 20 * GameCanvas.frameCounter, frames[GameCanvas.frameCounter % 2], 1 | 16, (byte)0, 2100);
+		Renderer.addIntFrame(31, x + 40, y + 82 + 20 * GameCanvas.frameCounter, frames[GameCanvas.frameCounter % 2], Graphics.HCENTER | Graphics.TOP, (byte)0, 2100);
 	}
 
 	public void drawMusicPrompt(final Graphics graphics) {
 		this.fillScreen(graphics, 0);
-		Renderer.addText((byte)4, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", 88, 110, 32 | 1, 16777215, 50);
-		Renderer.addText((byte)4, "", 10, 205, 32 | 1, 16777215, 50);
-		Renderer.addText((byte)4, "", 166, 205, 32 | 1, 16777215, 50);
+		Renderer.addText((byte)4, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", 88, 110, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 50);
+		Renderer.addText((byte)4, "", 10, 205, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 50);
+		Renderer.addText((byte)4, "", 166, 205, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 50);
 		if (GameCanvas.actionPending) {
 			setState(GameCanvas.STATE_LOADING);
 			GameCanvas.actionPending = false;
@@ -645,8 +645,8 @@ public final class GameCanvas extends Canvas {
 
 	public void drawLoading(final Graphics graphics, final int x, final int y) {
 		this.fillScreen(graphics, 0);
-		Renderer.addRect((byte)1, x + 5, y + 220 - 20, 162, 4, false, 20, 16777215, 30);
-		Renderer.addRect((byte)1, x + 5 + 1, y + 220 - 20 + 1, 162 * GameCanvas.frameCounter / 15, 2, true, 20, 65280, 30);
+		Renderer.addRect((byte)1, x + 5, y + 220 - 20, 162, 4, false, Graphics.TOP | Graphics.LEFT, 16777215, 30);
+		Renderer.addRect((byte)1, x + 5 + 1, y + 220 - 20 + 1, 162 * GameCanvas.frameCounter / 15, 2, true, Graphics.TOP | Graphics.LEFT, 65280, 30);
 		if (this.handleLoadStep(++GameCanvas.frameCounter)) {
 			setState(GameCanvas.STATE_MAIN_MENU);
 		}
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas {
 		}
 		if (200 - GameCanvas.frameCounter + this.storyLines.length * 20 > 0) {
 			for (int i = 0; i < this.storyLines.length; ++i) {
-				graphics.drawString(this.storyLines[i], 88, 210 - GameCanvas.frameCounter + i * 20, 1 | 16);
+				graphics.drawString(this.storyLines[i], 88, 210 - GameCanvas.frameCounter + i * 20, Graphics.HCENTER | Graphics.TOP);
 			}
 			GameCanvas.frameCounter += 2;
 		}
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas {
 		graphics.fillRect(0, 0, 176, 30);
 		final short[][] frames = {{0, 0, 35, 20}, {35, 0, 35, 20}, {70, 0, 35, 20}};
 		for (int i = 0; i < 5; ++i) {
-			Renderer.addFrame(27, i * 35, 220, frames[GameCanvas.frameCounter % 3], 32 | 4, (byte)0, 5);
+			Renderer.addFrame(27, i * 35, 220, frames[GameCanvas.frameCounter % 3], Graphics.BOTTOM | Graphics.LEFT, (byte)0, 5);
 		}
 	}
 
@@ -1064,9 +1064,9 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawOverlay(final Graphics graphics, final int x, final int y, final int width, final int height) {
-		Renderer.addShape((byte)0, x, y, width, height, 3, 3, false, 16 | 4, 16777215, 100);
-		Renderer.addShape((byte)0, x + 1, y + 1, width - 2, height - 2, 3, 3, false, 16 | 4, 9079434, 101);
-		Renderer.addShape((byte)0, x + 2, y + 2, width - 3, height - 3, 3, 3, true, 16 | 4, 1199984, 102);
+		Renderer.addShape((byte)0, x, y, width, height, 3, 3, false, Graphics.TOP | Graphics.LEFT, 16777215, 100);
+		Renderer.addShape((byte)0, x + 1, y + 1, width - 2, height - 2, 3, 3, false, Graphics.TOP | Graphics.LEFT, 9079434, 101);
+		Renderer.addShape((byte)0, x + 2, y + 2, width - 3, height - 3, 3, 3, true, Graphics.TOP | Graphics.LEFT, 1199984, 102);
 	}
 
 	private void flushSprites(final Graphics graphics) {
@@ -1220,22 +1220,22 @@ public final class GameCanvas extends Canvas {
 			if (GameCanvas.frameCounter >= 60) {
 				this.drawSpriteType((byte)53, 65, 94);
 				for (int i = 0; i < 3; ++i) {
-					Renderer.addImage(52, this.scrollX + i * 176, this.scrollY, 20, (byte)0, 11);
+					Renderer.addImage(52, this.scrollX + i * 176, this.scrollY, Graphics.TOP | Graphics.LEFT, (byte)0, 11);
 				}
 			}
 			else {
 				this.scrollBackground((byte)52);
 				this.drawSpriteType((byte)56, 0, 0);
 				this.drawSpriteType((byte)53, 65, 94 + (new byte[] {})[GameCanvas.frameCounter % 4]);
-				Renderer.addRegion(56, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, 20, (byte)0, 20);
+				Renderer.addRegion(56, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
 				if (GameCanvas.frameCounter == 51 - 24) {
 					this.drawSpriteType((byte)54, 0, 0);
-					Renderer.addRegion(54, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, 20, (byte)0, 20);
+					Renderer.addRegion(54, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
 					this.drawSpriteType((byte)46, 0, 0);
 				}
 				if (GameCanvas.frameCounter == 130 - 102) {
 					this.drawSpriteType((byte)55, 0, 0);
-					Renderer.addRegion(55, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, 20, (byte)0, 20);
+					Renderer.addRegion(55, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
 					this.drawSpriteType((byte)45, 0, 0);
 				}
 			}
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas {
 
 	public void scrollBackground(final byte id) {
 		for (int i = 0; i < 3; ++i) {
-			Renderer.addImage(52, this.scrollX + i * 176, this.scrollY, 20, (byte)0, 11);
+			Renderer.addImage(52, this.scrollX + i * 176, this.scrollY, Graphics.TOP | Graphics.LEFT, (byte)0, 11);
 		}
 		this.scrollX -= 2;
 		if (this.scrollX < -176) {
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawEffectSprite(final int x, final int y, final int frame) {
-		Renderer.addRegion(48, x, y, 0, frame / 2 % 5 * 13, 88, 13, 20, (byte)0, 30);
+		Renderer.addRegion(48, x, y, 0, frame / 2 % 5 * 13, 88, 13, Graphics.TOP | Graphics.LEFT, (byte)0, 30);
 	}
 
 	public void drawTileLayer(final int pose, final int x, final int y) {
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends Canvas {
 		final short[][] frames = {};
 		// entries of five bytes: frame index, x offset, y offset, unused, transform
 		for (int i = 0; i < entries.length; i += 5) {
-			Renderer.addFrame(47, x + entries[i + 1], y + entries[i + 2], frames[entries[i]], 20 | 16, entries[i + 4], 21);
+			Renderer.addFrame(47, x + entries[i + 1], y + entries[i + 2], frames[entries[i]], Graphics.TOP | Graphics.LEFT, entries[i + 4], 21);
 		}
 	}
 
@@ -1469,7 +1469,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawSprites(final int frame, final int x, final int y) {
-		Renderer.addByteFrame(44, x, y, (new byte[][] {})[frame], 20, (byte)0, 13);
+		Renderer.addByteFrame(44, x, y, (new byte[][] {})[frame], Graphics.TOP | Graphics.LEFT, (byte)0, 13);
 	}
 
 	public void drawSpriteType(final byte id, final int x, final int y) {
@@ -1503,7 +1503,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 		}
-		Renderer.addImage(id, x, y, 20, (byte)0, layer);
+		Renderer.addImage(id, x, y, Graphics.TOP | Graphics.LEFT, (byte)0, layer);
 	}
 
 	public static Image createTintedImage(final int width, final int height, final int alphaDivisor) {

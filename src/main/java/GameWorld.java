@@ -166,14 +166,14 @@ public final class GameWorld {
 
 	public void draw(final Graphics g, final boolean withActors) {
 		g.translate(-Camera.x - g.getTranslateX(), -Camera.y - g.getTranslateY());
-		Renderer.addRect((byte)1, Camera.x, Camera.y, 176, 220, true, 20, 6324416, 0);
+		Renderer.addRect((byte)1, Camera.x, Camera.y, 176, 220, true, Graphics.TOP | Graphics.LEFT, 6324416, 0);
 		final int c1 = (Camera.x + 175) >> 4;
 		final int r1 = (Camera.y + 219) >> 4;
 		for (int r = Camera.y >> 4; r <= r1 && r < this.rows; ++r) {
 			for (int c = Camera.x >> 4; c <= c1 && c < this.cols; ++c) {
 				final int t = this.mapData[this.offset + r * this.cols + c];
 				if (t != 0) {
-					Renderer.addImage(t, c * GameWorld.TILE, r * GameWorld.TILE, 20, (byte)0, 40);
+					Renderer.addImage(t, c * GameWorld.TILE, r * GameWorld.TILE, Graphics.TOP | Graphics.LEFT, (byte)0, 40);
 				}
 			}
 		}
@@ -186,12 +186,12 @@ public final class GameWorld {
 	}
 
 	public void drawHud(final Graphics g) {
-		Renderer.addRect((byte)1, Camera.x + 4, Camera.y + 4, 51, 6, false, 20, 16777215, 90);
-		Renderer.addRect((byte)1, Camera.x + 5, Camera.y + 5, this.player.hp / 2, 5, true, 20, 16711680, 90);
+		Renderer.addRect((byte)1, Camera.x + 4, Camera.y + 4, 51, 6, false, Graphics.TOP | Graphics.LEFT, 16777215, 90);
+		Renderer.addRect((byte)1, Camera.x + 5, Camera.y + 5, this.player.hp / 2, 5, true, Graphics.TOP | Graphics.LEFT, 16711680, 90);
 		for (int i = 0; i < this.lives; ++i) {
-			Renderer.addRect((byte)1, Camera.x + 60 + i * 8, Camera.y + 4, 6, 6, true, 20, 65280, 90);
+			Renderer.addRect((byte)1, Camera.x + 60 + i * 8, Camera.y + 4, 6, 6, true, Graphics.TOP | Graphics.LEFT, 65280, 90);
 		}
-		Renderer.addText((byte)4, String.valueOf(this.score), Camera.x + 172, Camera.y + 2, 16 | 8, 16777215, 90);
+		Renderer.addText((byte)4, String.valueOf(this.score), Camera.x + 172, Camera.y + 2, Graphics.TOP | Graphics.RIGHT, 16777215, 90);
 	}
 
 	public void keyPressed(final int keyCode) {
