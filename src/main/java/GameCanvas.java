@@ -84,8 +84,8 @@ public final class GameCanvas extends Canvas {
 	byte gridCols = 8;
 	byte gridThreshold = 1;
 	byte gridStep = 3;
-	int cellSize = 176 / gridCols;
-	int gridRows = 220 / cellSize + 1;
+	int cellSize = GameCanvas.SCREEN_WIDTH / gridCols;
+	int gridRows = GameCanvas.SCREEN_HEIGHT / cellSize + 1;
 	int[] gridCounts = new int[gridRows];
 	int gridLimit = gridRows * gridThreshold + cellSize / 2 + 2;
 	private static final String[] creditLines = {"",
@@ -240,15 +240,15 @@ public final class GameCanvas extends Canvas {
 
 	public void fillScreen(final Graphics graphics, final int color) {
 		graphics.setColor(color);
-		graphics.fillRect(this.game.camera.x, this.game.camera.y, 176, 220);
+		graphics.fillRect(this.game.camera.x, this.game.camera.y, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 	}
 
 	public void drawScrollingText() {
 		final String[] lines = { "", "\u6211\u5bf9\u9601\u4e0b\u7684\u656c\u4ef0\u6709", "\u5982\u6ed4\u6ed4\u6c5f\u6c34\u8fde\u7ef5\u4e0d", "\u7edd,\u53c8\u5982\u9ec4\u6cb3\u4e4b\u6c34\u6cdb", "\u6ee5\u4e00\u53d1\u4e0d\u53ef\u6536\u62fe", "", "", "", "", "\u5c3d\u5728\u9882\u6b4c\u638c\u4e0a\u65e0\u9650" };
 		for (int i = 0; i < lines.length; i++) {
-			Renderer.addText((byte)4, lines[i], 88, 220 - GameCanvas.frameCounter * 2 + i * 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+			Renderer.addText((byte)4, lines[i], 88, GameCanvas.SCREEN_HEIGHT - GameCanvas.frameCounter * 2 + i * 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
 		}
-		if (++GameCanvas.frameCounter > (220 + lines.length * 20) / 2 + 10) {
+		if (++GameCanvas.frameCounter > (GameCanvas.SCREEN_HEIGHT + lines.length * 20) / 2 + 10) {
 			GameCanvas.frameCounter = 0;
 		}
 		this.game.camera.setPosition(0, 0);
@@ -472,12 +472,12 @@ public final class GameCanvas extends Canvas {
 		if (!this.dialogDone) {
 			if (GameCanvas.frameCounter < 4) {
 				// the box slides up while opening
-				this.drawOverlay(graphics, x, y + 220 - 8 - 8 * GameCanvas.frameCounter, 175, GameCanvas.frameCounter * 10);
+				this.drawOverlay(graphics, x, y + GameCanvas.SCREEN_HEIGHT - 8 - 8 * GameCanvas.frameCounter, 175, GameCanvas.frameCounter * 10);
 				this.scrollOffset = 0;
 				this.toggleValue = 0;
 			}
 			else {
-				this.drawOverlay(graphics, x, y + 220 - 8 - 32, 175, 40);
+				this.drawOverlay(graphics, x, y + GameCanvas.SCREEN_HEIGHT - 8 - 32, 175, 40);
 				switch (this.dialogMode) {
 					case 0: {
 						this.singleLine = false;
@@ -509,20 +509,20 @@ public final class GameCanvas extends Canvas {
 					// shows two 7-character lines starting at the current scroll offset
 					for (int i = this.scrollOffset; i < 2 + this.scrollOffset; ++i) {
 						if (i >= (this.dialogLines[0].toCharArray().length + 6) / 7 - 1) {
-							Renderer.addText((byte)4, this.dialogLines[0].substring(i * 7), x + 88, y + 220 - 36 + 19 * (i - this.scrollOffset), Graphics.TOP | Graphics.HCENTER, 16777215, 103);
+							Renderer.addText((byte)4, this.dialogLines[0].substring(i * 7), x + 88, y + GameCanvas.SCREEN_HEIGHT - 36 + 19 * (i - this.scrollOffset), Graphics.TOP | Graphics.HCENTER, 16777215, 103);
 							break;
 						}
-						Renderer.addText((byte)4, this.dialogLines[0].substring(i * 7, i * 7 + 7), x + 88, y + 220 - 36 + 19 * (i - this.scrollOffset), Graphics.TOP | Graphics.HCENTER, 16777215, 103);
+						Renderer.addText((byte)4, this.dialogLines[0].substring(i * 7, i * 7 + 7), x + 88, y + GameCanvas.SCREEN_HEIGHT - 36 + 19 * (i - this.scrollOffset), Graphics.TOP | Graphics.HCENTER, 16777215, 103);
 					}
 				}
 				else {
-					Renderer.addText((byte)4, this.dialogLines[0], x + 88, y + 220 - 36, Graphics.TOP | Graphics.HCENTER, 16777215, 103);
-					Renderer.addText((byte)4, "", x + 88, y + 220 - 36 + 19, Graphics.TOP | Graphics.HCENTER, 16777215, 103);
+					Renderer.addText((byte)4, this.dialogLines[0], x + 88, y + GameCanvas.SCREEN_HEIGHT - 36, Graphics.TOP | Graphics.HCENTER, 16777215, 103);
+					Renderer.addText((byte)4, "", x + 88, y + GameCanvas.SCREEN_HEIGHT - 36 + 19, Graphics.TOP | Graphics.HCENTER, 16777215, 103);
 				}
 			}
 		}
 		else if (GameCanvas.frameCounter < 4) {
-			this.drawOverlay(graphics, x, y + 220 - 20 - 5 * (4 - GameCanvas.frameCounter), 175, (4 - GameCanvas.frameCounter) * 10);
+			this.drawOverlay(graphics, x, y + GameCanvas.SCREEN_HEIGHT - 20 - 5 * (4 - GameCanvas.frameCounter), 175, (4 - GameCanvas.frameCounter) * 10);
 		}
 		else {
 			if (this.dialogMode == 1 || this.dialogMode == 2 || this.dialogMode == 3 || this.dialogMode == 4) {
@@ -645,8 +645,8 @@ public final class GameCanvas extends Canvas {
 
 	public void drawLoading(final Graphics graphics, final int x, final int y) {
 		this.fillScreen(graphics, 0);
-		Renderer.addRect((byte)1, x + 5, y + 220 - 20, 162, 4, false, Graphics.TOP | Graphics.LEFT, 16777215, 30);
-		Renderer.addRect((byte)1, x + 5 + 1, y + 220 - 20 + 1, 162 * GameCanvas.frameCounter / 15, 2, true, Graphics.TOP | Graphics.LEFT, 65280, 30);
+		Renderer.addRect((byte)1, x + 5, y + GameCanvas.SCREEN_HEIGHT - 20, 162, 4, false, Graphics.TOP | Graphics.LEFT, 16777215, 30);
+		Renderer.addRect((byte)1, x + 5 + 1, y + GameCanvas.SCREEN_HEIGHT - 20 + 1, 162 * GameCanvas.frameCounter / 15, 2, true, Graphics.TOP | Graphics.LEFT, 65280, 30);
 		if (this.handleLoadStep(++GameCanvas.frameCounter)) {
 			setState(GameCanvas.STATE_MAIN_MENU);
 		}
@@ -721,10 +721,10 @@ public final class GameCanvas extends Canvas {
 			this.keyPressed(GameCanvas.KEY_SOFT_LEFT);
 		}
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, 176, 30);
+		graphics.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, 30);
 		final short[][] frames = {{0, 0, 35, 20}, {35, 0, 35, 20}, {70, 0, 35, 20}};
 		for (int i = 0; i < 5; ++i) {
-			Renderer.addFrame(27, i * 35, 220, frames[GameCanvas.frameCounter % 3], Graphics.BOTTOM | Graphics.LEFT, (byte)0, 5);
+			Renderer.addFrame(27, i * 35, GameCanvas.SCREEN_HEIGHT, frames[GameCanvas.frameCounter % 3], Graphics.BOTTOM | Graphics.LEFT, (byte)0, 5);
 		}
 	}
 
@@ -1220,22 +1220,22 @@ public final class GameCanvas extends Canvas {
 			if (GameCanvas.frameCounter >= 60) {
 				this.drawSpriteType((byte)53, 65, 94);
 				for (int i = 0; i < 3; ++i) {
-					Renderer.addImage(52, this.scrollX + i * 176, this.scrollY, Graphics.TOP | Graphics.LEFT, (byte)0, 11);
+					Renderer.addImage(52, this.scrollX + i * GameCanvas.SCREEN_WIDTH, this.scrollY, Graphics.TOP | Graphics.LEFT, (byte)0, 11);
 				}
 			}
 			else {
 				this.scrollBackground((byte)52);
 				this.drawSpriteType((byte)56, 0, 0);
 				this.drawSpriteType((byte)53, 65, 94 + (new byte[] {})[GameCanvas.frameCounter % 4]);
-				Renderer.addRegion(56, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
+				Renderer.addRegion(56, 0, 68 * 2 + 1, 0, 68 * 2 + 1, GameCanvas.SCREEN_WIDTH, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
 				if (GameCanvas.frameCounter == 51 - 24) {
 					this.drawSpriteType((byte)54, 0, 0);
-					Renderer.addRegion(54, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
+					Renderer.addRegion(54, 0, 68 * 2 + 1, 0, 68 * 2 + 1, GameCanvas.SCREEN_WIDTH, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
 					this.drawSpriteType((byte)46, 0, 0);
 				}
 				if (GameCanvas.frameCounter == 130 - 102) {
 					this.drawSpriteType((byte)55, 0, 0);
-					Renderer.addRegion(55, 0, 68 * 2 + 1, 0, 68 * 2 + 1, 176, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
+					Renderer.addRegion(55, 0, 68 * 2 + 1, 0, 68 * 2 + 1, GameCanvas.SCREEN_WIDTH, 200, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
 					this.drawSpriteType((byte)45, 0, 0);
 				}
 			}
@@ -1261,10 +1261,10 @@ public final class GameCanvas extends Canvas {
 
 	public void scrollBackground(final byte id) {
 		for (int i = 0; i < 3; ++i) {
-			Renderer.addImage(52, this.scrollX + i * 176, this.scrollY, Graphics.TOP | Graphics.LEFT, (byte)0, 11);
+			Renderer.addImage(52, this.scrollX + i * GameCanvas.SCREEN_WIDTH, this.scrollY, Graphics.TOP | Graphics.LEFT, (byte)0, 11);
 		}
 		this.scrollX -= 2;
-		if (this.scrollX < -176) {
+		if (this.scrollX < -GameCanvas.SCREEN_WIDTH) {
 			this.scrollX = 0;
 		}
 	}

@@ -125,8 +125,8 @@ public final class GameWorld {
 	private void follow() {
 		final int x = this.player.x - 88;
 		final int y = this.player.y - 150;
-		final int maxX = this.cols * GameWorld.TILE - 176;
-		final int maxY = this.rows * GameWorld.TILE - 220;
+		final int maxX = this.cols * GameWorld.TILE - GameCanvas.SCREEN_WIDTH;
+		final int maxY = this.rows * GameWorld.TILE - GameCanvas.SCREEN_HEIGHT;
 		this.camera.setPosition((x < 0) ? 0 : ((x > maxX) ? maxX : x), (y < 0) ? 0 : ((y > maxY) ? maxY : y));
 	}
 
@@ -166,7 +166,7 @@ public final class GameWorld {
 
 	public void draw(final Graphics g, final boolean withActors) {
 		g.translate(-Camera.x - g.getTranslateX(), -Camera.y - g.getTranslateY());
-		Renderer.addRect((byte)1, Camera.x, Camera.y, 176, 220, true, Graphics.TOP | Graphics.LEFT, 6324416, 0);
+		Renderer.addRect((byte)1, Camera.x, Camera.y, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT, true, Graphics.TOP | Graphics.LEFT, 6324416, 0);
 		final int c1 = (Camera.x + 175) >> 4;
 		final int r1 = (Camera.y + 219) >> 4;
 		for (int r = Camera.y >> 4; r <= r1 && r < this.rows; ++r) {

@@ -16,7 +16,7 @@ final class Play {
 			}
 			GameCanvas.running = false;
 			GameMIDlet.instance.loop.join();
-			Play.screen = Image.createImage(176, 220);
+			Play.screen = Image.createImage(GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 		}
 		return GameCanvas.instance;
 	}

@@ -137,7 +137,7 @@ public class StageTest {
 			Play.paint(1);
 		} while (GameCanvas.frameCounter > 0);
 		// the scroll restarts only once its tenth line has left the screen
-		assertTrue(220 - shown * 2 + 9 * 20 < 0);
+		assertTrue(GameCanvas.SCREEN_HEIGHT - shown * 2 + 9 * 20 < 0);
 		Play.key(-5);
 		assertEquals(2, GameCanvas.currentState);
 	}
@@ -187,9 +187,9 @@ public class StageTest {
 		game.player.x = 20;
 		Play.paint(1);
 		assertEquals(0, Camera.x);
-		assertEquals(14 * 16 - 220, Camera.y);
+		assertEquals(14 * 16 - GameCanvas.SCREEN_HEIGHT, Camera.y);
 		game.player.x = 630;
 		Play.paint(1);
-		assertEquals(40 * 16 - 176, Camera.x);
+		assertEquals(40 * 16 - GameCanvas.SCREEN_WIDTH, Camera.x);
 	}
 }
