@@ -11,7 +11,7 @@ public class ExitTest {
 		Play.start();
 		Play.toMenu();
 		Play.choose(4);
-		assertEquals(19, GameCanvas.currentState);
+		assertEquals(GameCanvas.STATE_EXIT, GameCanvas.currentState);
 		Play.paint(8);
 		assertFalse(GameCanvas.running);
 		assertNotSame(GameMIDlet.instance, MIDletBridge.getCurrentMIDlet());

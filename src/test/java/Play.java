@@ -48,23 +48,23 @@ final class Play {
 	static void choose(final int entry) {
 		GameCanvas.selectedIndex = entry;
 		Play.paint(8);
-		Play.key(-5);
+		Play.key(GameCanvas.KEY_FIRE);
 		Play.paint(1);
 	}
 
 	static void toMenu() {
-		GameCanvas.setState((byte)20);
-		Play.key(-7);
-		Play.paintUntil(2);
+		GameCanvas.setState(GameCanvas.STATE_MUSIC_PROMPT);
+		Play.key(GameCanvas.KEY_SOFT_RIGHT);
+		Play.paintUntil(GameCanvas.STATE_MAIN_MENU);
 	}
 
 	static GameWorld toStage(final int level) {
 		Play.toMenu();
 		Play.choose(0);
-		Play.key(-5);
+		Play.key(GameCanvas.KEY_FIRE);
 		GameWorld.level = level;
-		Play.key(-5);
-		Play.paintUntil(7);
+		Play.key(GameCanvas.KEY_FIRE);
+		Play.paintUntil(GameCanvas.STATE_PLAYING);
 		return GameCanvas.instance.game;
 	}
 }

@@ -24,31 +24,31 @@ public class ThingsTest {
 	}
 
 	static void closeDialog() {
-		for (int i = 0; i < 60 && GameCanvas.currentState == 10; ++i) {
-			Play.key(-5);
+		for (int i = 0; i < 60 && GameCanvas.currentState == GameCanvas.STATE_DIALOG; ++i) {
+			Play.key(GameCanvas.KEY_FIRE);
 			Play.paint(1);
 		}
-		assertEquals(7, GameCanvas.currentState);
+		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.currentState);
 	}
 
 	// tries the stage's skill from where the player stands
 	static boolean skillWorks(final GameWorld game, final int level) {
 		final Actor p = game.player;
 		if (level == 0) {
-			Play.key(-5);
+			Play.key(GameCanvas.KEY_FIRE);
 			Play.paint(1);
-			Play.key(-5);
+			Play.key(GameCanvas.KEY_FIRE);
 			return p.state == 5;
 		}
 		if (level == 1) {
 			p.x = 24 * 16 - 8;
-			Play.key(-1);
+			Play.key(GameCanvas.KEY_UP);
 			Play.paint(2);
-			Play.key(-1);
+			Play.key(GameCanvas.KEY_UP);
 			return p.state == 10;
 		}
-		Play.key(-2);
-		Play.key(-2);
+		Play.key(GameCanvas.KEY_DOWN);
+		Play.key(GameCanvas.KEY_DOWN);
 		return p.state == 9;
 	}
 
@@ -71,18 +71,18 @@ public class ThingsTest {
 		final int enemies = game.actors.size();
 		for (int i = 0; i < 2; ++i) {
 			e.x = game.player.x + 20;
-			Play.key(-5);
+			Play.key(GameCanvas.KEY_FIRE);
 			Play.paint(5);
 		}
 		assertEquals(enemies - 1, game.actors.size());
 		assertEquals(50, game.score);
-		for (int i = 0; i < 20 && GameCanvas.currentState == 7; ++i) {
+		for (int i = 0; i < 20 && GameCanvas.currentState == GameCanvas.STATE_PLAYING; ++i) {
 			game.player.setState((byte)0);
 			final Actor other = ThingsTest.first(game, 0);
 			other.x = game.player.x;
 			Play.paint(1);
 		}
-		Play.paintUntil(8);
+		Play.paintUntil(GameCanvas.STATE_GAME_OVER);
 	}
 
 	@Test
@@ -95,8 +95,8 @@ public class ThingsTest {
 			game.player.x = item.x;
 			game.player.y = item.y;
 			Play.paint(1);
-			Play.key(-5);
-			assertEquals(10, GameCanvas.currentState);
+			Play.key(GameCanvas.KEY_FIRE);
+			assertEquals(GameCanvas.STATE_DIALOG, GameCanvas.currentState);
 			assertEquals(level + 1, ThingsTest.canvas.dialogMode);
 			ThingsTest.closeDialog();
 			assertTrue("after " + level, ThingsTest.skillWorks(game, level));
@@ -110,10 +110,10 @@ public class ThingsTest {
 			final Actor note = ThingsTest.first(game, 2);
 			game.player.x = note.x;
 			game.player.y = note.y;
-			Play.key(-5);
+			Play.key(GameCanvas.KEY_FIRE);
 			assertEquals(n * 10, game.score);
 		}
-		assertEquals(10, GameCanvas.currentState);
+		assertEquals(GameCanvas.STATE_DIALOG, GameCanvas.currentState);
 		assertEquals(4, ThingsTest.canvas.dialogMode);
 		ThingsTest.closeDialog();
 	}
