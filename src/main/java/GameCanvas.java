@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas {
 	static byte previousState = GameCanvas.STATE_SPLASH_2;
 	static int frameCounter = 0;
 	static int selectedIndex = 0;
-	static boolean introPlaying = true;
+	static boolean inMenus = true;
 	public static int totalFrames = 0;
 	public static boolean stageCleared = false;
 	public static boolean actionPending = false;
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas {
 				this.fillScreen(graphics, 0);
 				this.drawMainMenu(graphics, false);
 				GameWorld.level = 0;
-				GameCanvas.introPlaying = true;
+				GameCanvas.inMenus = true;
 				break;
 			}
 			case GameCanvas.STATE_PAUSE_MENU: {
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas {
 		Renderer.addRegion(33, 142 + x, y, 0, 0, 35, 147 - (15 - GameCanvas.frameCounter) * 8, Graphics.TOP | Graphics.LEFT, (byte)0, 10);
 		if (this.game.loadStage(++GameCanvas.frameCounter)) {
 			setState(GameCanvas.STATE_INTRO_BURST);
-			GameCanvas.introPlaying = false;
+			GameCanvas.inMenus = false;
 		}
 	}
 
@@ -825,7 +825,7 @@ public final class GameCanvas extends Canvas {
 						switch (GameCanvas.frameCounter) {
 							case 0: {
 								this.musicOff = false;
-								if (GameCanvas.introPlaying) {
+								if (GameCanvas.inMenus) {
 									this.playMusic(0);
 									break;
 								}
